@@ -1,0 +1,93 @@
+package lorrinex.shuttle.services.fcm
+
+import android.app.Notification
+import android.app.NotificationManager
+import android.app.PendingIntent
+import android.content.Context
+import android.content.Intent
+import android.media.RingtoneManager
+import android.os.Build
+import android.util.Log
+
+import androidx.core.app.NotificationCompat
+
+import com.google.firebase.messaging.FirebaseMessagingService
+import com.google.firebase.messaging.RemoteMessage
+
+import java.util.concurrent.atomic.AtomicInteger
+
+import lorrinex.shuttle.services.MainActivity
+import lorrinex.shuttle.services.R
+
+class MyFirebaseMessagingService : FirebaseMessagingService() {
+    private val NOTIFICATION_TAG = MyFirebaseMessagingService::class.simpleName
+    /**
+     * Every read of iD increments this counter, so each notification gets a new id and none
+     * replaces an earlier one.
+     */
+    private val c = AtomicInteger(0)
+    private val iD: Int
+        get() = c.incrementAndGet()
+
+    private fun notify(context: Context, notification: Notification) {
+        val nm = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
+            nm.notify(NOTIFICATION_TAG, iD, notification)
+        } else {
+            Log.d("ID", iD.toString())
+            nm.notify(iD, notification)
+        }
+    }
+
+    override fun onNewToken(s: String) {
+        super.onNewToken(s)
+        Log.d("_____NEW_TOKEN ", "NEW_TOKEN: $s")
+    }
+
+    //This method is used for setting up a notification
+    private fun showNotification(title: String, body: String) {
+        val intent = Intent(this, MainActivity::class.java)
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+        intent.putExtra("Title", title)
+        intent.putExtra("Message", body)
+        // FLAG_ONE_SHOT lets this pending intent be sent only once.
+        val pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT)
+        val alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
+        val notificationBuilder = NotificationCompat.Builder(this)
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setContentTitle(title)
+                .setContentText(body)
+                .setAutoCancel(true)
+                .setSound(alarmSound)
+                .setContentIntent(pendingIntent)
+        val notificationManager: NotificationManager
+        notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        // The fixed id 0 makes each call replace the previous notification posted here.
+        notificationManager.notify(0, notificationBuilder.build())
+    }
+
+    /**
+     * On Android O and later, channel must match a created channel such as MyApp.CHANNEL_1_ID, or
+     * nothing is shown.
+     */
+    fun simpleNotification(title: String, text: String, number: Int, channel: String) {
+
+        val builder = NotificationCompat.Builder(applicationContext, channel)
+                .setDefaults(Notification.DEFAULT_ALL)
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setContentTitle(title)
+                .setContentText(text)
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT)
+                .setTicker(title)
+                .setNumber(number)
+                .setStyle(NotificationCompat.BigTextStyle().bigText(text).setBigContentTitle(title))
+                .setAutoCancel(true)
+
+
+        val notification = builder.build()
+        notify(applicationContext, notification)
+    }
+
+    override fun onMessageReceived(remoteMessage: RemoteMessage) {
+    }
+}

@@ -1,0 +1,61 @@
+package lorrinex.shuttle.services.pojo
+
+import com.activeandroid.Model
+import com.activeandroid.annotation.Column
+import com.activeandroid.annotation.Table
+import com.activeandroid.query.Delete
+import com.activeandroid.query.Select
+import com.google.gson.GsonBuilder
+
+import java.io.Serializable
+
+/**
+ * Rows live in the "Details" table. Serializable lets an instance travel inside an Intent or
+ * Bundle.
+ */
+@Table(name = "Details")
+class NotificationDetails : Model(), Serializable{
+
+    @Column(name = "")
+    var date: String? = null
+
+    @Column(name = "")
+    var title: String? = null
+
+    @Column(name = "")
+    var message: String? = null
+
+    fun serialize(): String {
+        return GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().toJson(this)
+    }
+
+    /**
+     * Function to deserialize a NotificationDetails from its json form.
+     */
+    fun deSerialize(json: String): NotificationDetails {
+        // Gson returns Any here, hence the cast. Malformed JSON makes Gson throw.
+        return GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().fromJson<Any>(json, NotificationDetails::class.java) as NotificationDetails
+    }
+    fun getNotificationsListFromDB(): List<NotificationDetails>? {
+        return Select().from(NotificationDetails::class.java).execute<NotificationDetails>()
+    }
+
+    /**
+     * Deletes every row, and only when at least one exists.
+     */
+    fun clearNotificationsListfromDB() {
+        val list = getNotificationsListFromDB()
+        if (list != null && list.size > 0)
+            Delete().from(NotificationDetails::class.java).execute<NotificationDetails>()
+    }
+
+    /**
+     * Each item is saved as its own row. A null list does nothing.
+     */
+    fun saveNotificationsListIntoDB(noticationList: List<NotificationDetails>?) {
+        if (noticationList != null)
+            for (messageModel in noticationList) {
+                messageModel.save()
+            }
+    }
+}

@@ -1,0 +1,27 @@
+package lorrinex.shuttle.services.services
+
+import android.content.Context
+import android.os.Handler
+import android.view.Gravity
+import android.widget.LinearLayout
+import android.widget.TextView
+import android.widget.Toast
+
+class Custom_Toast_Message {
+    fun toastMessage(c : Context , str : String){
+        val duration = Toast.LENGTH_SHORT
+        val toast = Toast.makeText(c,str,duration)
+        toast.setGravity(Gravity.CENTER,0,0)
+        val toastLayout = toast.view as LinearLayout
+        val toastTV = toastLayout.getChildAt(0) as TextView
+        toastTV.textSize = 16f
+        toast.show()
+        Handler().postDelayed(
+            { toast.cancel() }, 100000
+        )
+    }
+
+    companion object {
+        private const val LENGTH_SHORT = 2000
+    }
+}
