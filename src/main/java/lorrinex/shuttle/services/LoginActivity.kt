@@ -502,7 +502,7 @@ class LoginActivity : AppCompatActivity(), GoogleApiClient.OnConnectionFailedLis
         val call = when(type) {
             "phone" -> {
                 Log.d("##########","***"+ email+"*********"+"********"+fcm_token+"*********"+android_id+"*******222222222222222")
-                ServiceBaseAPI.getURL().loginPhone(phone =email, password =password,deviceType= "android", deviceToken = fcm_token, deviceId = android_id)
+                ServiceBaseAPI.getURL().loginPhone(email,password,"android",fcm_token,android_id)
             }
             "email" ->{
                 Log.d("##########","***"+ email+"*********"+"********"+fcm_token+"*********"+android_id+"*******333333333333333333")

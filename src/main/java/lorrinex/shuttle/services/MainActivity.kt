@@ -106,8 +106,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         headerLL = findViewById(R.id.headerLL) as LinearLayout
         HeaderMenu_ = findViewById(R.id.HeaderMenu) as ImageView
         HOME__ = findViewById(R.id.HOME__) as ImageView
-        HeaderTitle_ = findViewById(R.id.HeaderTitle) as TextView
-        HeaderName__ = findViewById(R.id.HeaderName) as TextView
+        headerTitle_ = findViewById(R.id.HeaderTitle) as TextView
+        headerName__ = findViewById(R.id.HeaderName) as TextView
         HeaderVersion_ = findViewById(R.id.versionText) as TextView
         nav_view_ = findViewById(R.id.nav_view) as NavigationView
        val navigationView: NavigationView = findViewById<View>(R.id.nav_view) as NavigationView
@@ -164,7 +164,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         // All header and menu setup, including the Home and profile clicks, runs only for a
         // logged-in session. getFCM runs either way.
         if (bool) {
-            val user = manager.userDetails
+            val user = manager.getUserDetails()
             // Calling toString on a missing map entry gives the four-letter string "null", not "".
             // That is why the profile check below tests for both.
             KEY_EMAIL = user[SessionManager.KEY_EMAIL].toString()
@@ -181,7 +181,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             Log.d("____SessionMobile : ", KEY_MOBILE)
             Log.d("____SessionGender : ", KEY_GENDER)
             navUsername__?.text = KEY_NAME
-            HeaderName__?.text = "Hi: " + KEY_NAME
+            headerName__?.text = "Hi: " + KEY_NAME
             navPhone__.text = KEY_MOBILE
             try {
                 // RGB holds comma-separated components, defaulting to "255,102,125". If rgbColor
@@ -570,8 +570,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
      */
     companion object {
         lateinit var HOME__: ImageView
-        lateinit var HeaderTitle_: TextView
-        lateinit var HeaderName__: TextView
+        lateinit var headerTitle_: TextView
+        lateinit var headerName__: TextView
         lateinit var HeaderVersion_: TextView
         lateinit var HeaderMenu_: ImageView
         lateinit var nav_view_: NavigationView

@@ -122,8 +122,8 @@ class SplashScreen : AppCompatActivity() {
                                         val mResponseArrayList =
                                             ResponseArrayList()
                                         val original = mJsonArray.getJSONObject(i)
-                                        mResponseArrayList.setName(original.getString("name"))
-                                        mResponseArrayList.setUrl(original.getString("url"))
+                                        mResponseArrayList.name = original.getString("name")
+                                        mResponseArrayList.url = original.getString("url")
                                         // menuList is only ever appended to, so calling severUP a
                                         // second time adds every menu entry again.
                                         menuList.add(mResponseArrayList)

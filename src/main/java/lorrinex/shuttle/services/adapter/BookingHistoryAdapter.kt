@@ -322,7 +322,7 @@ class BookingHistoryAdapter
 
     private fun pickUpPoints(myContext: Context, custRouteId: String, authKey: String) {
         ProgressDialogFactory.showPleaseWaitProgressDialog(myContext)
-        val call: Call<JsonObject> = ServiceBaseAPI.URL.getStops(custRouteId, authKey)
+        val call: Call<JsonObject> = ServiceBaseAPI.getURL().getStops(custRouteId, authKey)
         Log.d("____URL ::", " " + call.request().url())
         // Enqueue is used to execute the data ascynchronously
         call.enqueue(object : Callback<JsonObject> {
@@ -387,9 +387,9 @@ class BookingHistoryAdapter
         // type must be "edit" or "delete"; any other value leaves call null and the !! below
         // throws.
         if (type == "edit") {
-            call = ServiceBaseAPI.URL.editBooking(booking_id, pickup_id, authKey)
+            call = ServiceBaseAPI.getURL().editBooking(booking_id, pickup_id, authKey)
         } else if (type == "delete") {
-            call = ServiceBaseAPI.URL.cancelBooking(booking_id, authKey)
+            call = ServiceBaseAPI.getURL().cancelBooking(booking_id, authKey)
         }
 
         Log.d("____URL " + type + "::", " " + call!!.request().url())

@@ -73,22 +73,22 @@ class PackagesAdapter(private val myContext: Context, data: MutableList<Response
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
         val packagesData = data[position]
         try {
-            if (packagesData.getPackage_title()!!.isNotEmpty()) {
-                holder.packageName.text = packagesData.getPackage_title()
+            if (packagesData.package_title!!.isNotEmpty()) {
+                holder.packageName.text = packagesData.package_title
                 holder.packageName.setTypeface(null, Typeface.BOLD)
                 // is_two_way codes as shown to the user: "1" is two routes (pickup and drop), "2"
                 // is unlimited routes, and any other value, null included, is one route.
-                if (packagesData.is_two_way() == "1") {
+                if (packagesData.is_two_way == "1") {
                     holder.packagepick.text = "Pickup & Drop [two routes]"
-                } else if (packagesData.is_two_way() == "2") {
+                } else if (packagesData.is_two_way == "2") {
                     holder.packagepick.text = "Unlimited routes"
                 } else {
                     holder.packagepick.text = "Pickup & Drop [any one route]"
                 }
-                holder.packageExpires.text = "Offer Valid Till: ${packagesData.getVisibility_end()}"
-                holder.packageTotalRides.text = "Total Rides: ${packagesData.getNo_ofRides()} rides"
-                holder.packageValidity.text = "${packagesData.getValidity_period()} Days Validity from purchase date"
-                holder.packageAmount.text = "Cost: ${myContext.resources.getString(R.string.rs_symbol)}${packagesData.getAmount()}"
+                holder.packageExpires.text = "Offer Valid Till: ${packagesData.visibility_end}"
+                holder.packageTotalRides.text = "Total Rides: ${packagesData.no_ofRides} rides"
+                holder.packageValidity.text = "${packagesData.validity_period} Days Validity from purchase date"
+                holder.packageAmount.text = "Cost: ${myContext.resources.getString(R.string.rs_symbol)}${packagesData.amount}"
                 holder.packageAmount.setTypeface(null, Typeface.BOLD)
             }
 
@@ -100,8 +100,8 @@ class PackagesAdapter(private val myContext: Context, data: MutableList<Response
         holder.layoutLL.tag = position
         holder.layoutLL.setOnClickListener {
             val pos = holder.layoutLL.tag as Int
-            val packageId = data[pos].getPackageId()
-            packagesRequest(myContext, packageId, data[pos].is_two_way());
+            val packageId = data[pos].packageId
+            packagesRequest(myContext, packageId, data[pos].is_two_way);
         }
     }
 
@@ -134,20 +134,20 @@ class PackagesAdapter(private val myContext: Context, data: MutableList<Response
                             for (i in 0 until resJsonArraay.length()) {
                                 val bean = ResponseArrayList()
                                 val jsonObject = resJsonArraay.getJSONObject(i)
-                                bean.setRouteId(jsonObject.getString("route_id"))
-                                bean.setRouteName(jsonObject.getString("route_name"))
-                                bean.setStartPoint(jsonObject.getString("startpoint"))
-                                bean.setEndPoint(jsonObject.getString("endpoint"))
-                                bean.setVia(jsonObject.getString("via"))
-                                bean.setScheduledTime(jsonObject.getString("scheduled_time"))
+                                bean.routeId = jsonObject.getString("route_id")
+                                bean.routeName = jsonObject.getString("route_name")
+                                bean.startPoint = jsonObject.getString("startpoint")
+                                bean.endPoint = jsonObject.getString("endpoint")
+                                bean.via = jsonObject.getString("via")
+                                bean.scheduledTime = jsonObject.getString("scheduled_time")
                                 val jsonArrayPickup = jsonObject.getJSONArray("pickuppoints")
                                 for (ij in 0 until jsonArrayPickup.length()) {
                                     val jsonObjPickup = jsonArrayPickup.getJSONObject(ij)
                                     val beanstandsArrayList = PickupPoints()
-                                    beanstandsArrayList.setScheduled_time(jsonObjPickup.getString("scheduled_time"))
-                                    beanstandsArrayList.setOrder(jsonObjPickup.getString("order"))
-                                    beanstandsArrayList.setPickup_point(jsonObjPickup.getString("pickup_point"))
-                                    bean.getPickuppoints()?.add(beanstandsArrayList)
+                                    beanstandsArrayList.scheduled_time = jsonObjPickup.getString("scheduled_time")
+                                    beanstandsArrayList.order = jsonObjPickup.getString("order")
+                                    beanstandsArrayList.pickup_point = jsonObjPickup.getString("pickup_point")
+                                    bean.pickuppoints?.add(beanstandsArrayList)
                                 }
                                 arrayList.add(bean)
                             }
@@ -158,20 +158,20 @@ class PackagesAdapter(private val myContext: Context, data: MutableList<Response
                                 for (i in 0 until resJsonDropArray.length()) {
                                     val bean = ResponseArrayList()
                                     val jsonObject = resJsonDropArray.getJSONObject(i)
-                                    bean.setRouteId(jsonObject.getString("route_id"))
-                                    bean.setRouteName(jsonObject.getString("route_name"))
-                                    bean.setStartPoint(jsonObject.getString("startpoint"))
-                                    bean.setEndPoint(jsonObject.getString("endpoint"))
-                                    bean.setVia(jsonObject.getString("via"))
-                                    bean.setScheduledTime(jsonObject.getString("scheduled_time"))
+                                    bean.routeId = jsonObject.getString("route_id")
+                                    bean.routeName = jsonObject.getString("route_name")
+                                    bean.startPoint = jsonObject.getString("startpoint")
+                                    bean.endPoint = jsonObject.getString("endpoint")
+                                    bean.via = jsonObject.getString("via")
+                                    bean.scheduledTime = jsonObject.getString("scheduled_time")
                                     val jsonArrayPickup = jsonObject.getJSONArray("pickuppoints")
                                     for (ij in 0 until jsonArrayPickup.length()) {
                                         val jsonObjPickup = jsonArrayPickup.getJSONObject(ij)
                                         val beanstandsArrayList = PickupPoints()
-                                        beanstandsArrayList.setScheduled_time(jsonObjPickup.getString("scheduled_time"))
-                                        beanstandsArrayList.setOrder(jsonObjPickup.getString("order"))
-                                        beanstandsArrayList.setPickup_point(jsonObjPickup.getString("pickup_point"))
-                                        bean.getPickuppoints()?.add(beanstandsArrayList)
+                                        beanstandsArrayList.scheduled_time = jsonObjPickup.getString("scheduled_time")
+                                        beanstandsArrayList.order = jsonObjPickup.getString("order")
+                                        beanstandsArrayList.pickup_point = jsonObjPickup.getString("pickup_point")
+                                        bean.pickuppoints?.add(beanstandsArrayList)
                                     }
                                     dropArray.add(bean)
                                 }
@@ -186,7 +186,7 @@ class PackagesAdapter(private val myContext: Context, data: MutableList<Response
                             if (is_two_way != null) {
                                 // An empty drop-route id is passed because unlimited packages have
                                 // no drop route.
-                                packagesRequestDetails(myContext, packageId!!, arrayList[0].getRouteId()!!, "", arrayList[arrayList.size - 1], is_two_way)
+                                packagesRequestDetails(myContext, packageId!!, arrayList[0].routeId!!, "", arrayList[arrayList.size - 1], is_two_way)
                             }
                         } else {
                             showRoutePackagePopup(myContext, arrayList, dropArray, packageId, is_two_way)
@@ -289,9 +289,9 @@ class PackagesAdapter(private val myContext: Context, data: MutableList<Response
             // "C" gives "A - B", a blank line, then " VIA: C".
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 var Pop_de = dialog.findViewById<View>(R.id.txt_desc) as TextView
-                Pop_de.text = (tempAvailableListData[position].getStartPoint()
-                        + " - " + tempAvailableListData[position].getEndPoint()
-                        + " \n\n VIA: " + tempAvailableListData[position].getVia())
+                Pop_de.text = (tempAvailableListData[position].startPoint
+                        + " - " + tempAvailableListData[position].endPoint
+                        + " \n\n VIA: " + tempAvailableListData[position].via)
                 Pop_de.visibility = View.VISIBLE
             }
 
@@ -307,7 +307,7 @@ class PackagesAdapter(private val myContext: Context, data: MutableList<Response
                     if (is_two_way != null) {
                         packagesRequestDetails(context, package_id!!, tempAvailableListData[(dialog
                                 .findViewById<View>(R.id.spinner_route) as Spinner)
-                                .selectedItemPosition].getRouteId()!!, tempAvailableListData2[(dialog.findViewById<View>(R.id.spinner_route_from) as Spinner).selectedItemPosition].getRouteId()!!,
+                                .selectedItemPosition].routeId!!, tempAvailableListData2[(dialog.findViewById<View>(R.id.spinner_route_from) as Spinner).selectedItemPosition].routeId!!,
                                 tempAvailableListData2[(dialog.findViewById<View>(R.id.spinner_route_from) as Spinner).selectedItemPosition], is_two_way)
                     }
 
@@ -315,7 +315,7 @@ class PackagesAdapter(private val myContext: Context, data: MutableList<Response
                     if (is_two_way != null) {
                         packagesRequestDetails(context, package_id!!, tempAvailableListData[(dialog
                                 .findViewById<View>(R.id.spinner_route) as Spinner)
-                                .selectedItemPosition].getRouteId()!!, "",
+                                .selectedItemPosition].routeId!!, "",
                                 tempAvailableListData[(dialog.findViewById<View>(R.id.spinner_route_from) as Spinner).selectedItemPosition], is_two_way)
                     }
 
@@ -402,9 +402,9 @@ class PackagesAdapter(private val myContext: Context, data: MutableList<Response
         // depends on the type passed in.
         if (jsonObject.getString("is_two_way").equals("1")) {
             val txt_bp11 = dialog.findViewById<View>(R.id.txt_package_buy_to_from) as TextView
-            txt_bp11.setText(dataList.getRouteName())
+            txt_bp11.setText(dataList.routeName)
             val txt_bp21 = dialog.findViewById<View>(R.id.txt_package_buy_to_via) as TextView
-            txt_bp21.setText("VIA  " + dataList.getVia())
+            txt_bp21.setText("VIA  " + dataList.via)
 
             val txt_bp3_2 = dialog.findViewById<View>(R.id.txt_package_buy_to_) as TextView
             txt_bp3_2.visibility = View.VISIBLE

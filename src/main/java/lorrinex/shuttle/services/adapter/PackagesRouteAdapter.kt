@@ -13,10 +13,10 @@ import lorrinex.shuttle.services.pojo.ResponseArrayList
 /**
  * Adapter for list-style views, one route per row: start, via, end and scheduled time.
  */
-class PackagesRouteAdapter(context: Context, tempAvailableListData : MutableList<ResponseArrayList> ) : BaseAdapter()
+class PackagesRouteAdapter(context: Context, tempAvailableListData : List<ResponseArrayList> ) : BaseAdapter()
 {
     var context: Context? = context
-    var tempAvailableListData: MutableList<ResponseArrayList>? = tempAvailableListData
+    var tempAvailableListData: List<ResponseArrayList>? = tempAvailableListData
     var mInflater: LayoutInflater? = null
 
     init {

@@ -23,7 +23,7 @@ import kotlinx.android.synthetic.main.fragment_available.view.*
 import lorrinex.shuttle.services.BaseActivity.Companion.fragmentCalling
 import lorrinex.shuttle.services.BaseActivity.Companion.onFailureFunction
 import lorrinex.shuttle.services.BaseActivity.Companion.pickDateSet
-import lorrinex.shuttle.services.BaseActivity.Companion.setFragment
+import lorrinex.shuttle.services.BaseActivity
 import lorrinex.shuttle.services.MainActivity.Companion.KEY_TOKEN
 import lorrinex.shuttle.services.MainActivity.Companion.headerTitle_
 import lorrinex.shuttle.services.MainActivity.Companion.nav_view_
@@ -36,7 +36,7 @@ import lorrinex.shuttle.services.pojo.ResponseArrayList
 import lorrinex.shuttle.services.services.Custom_Toast_Message
 import lorrinex.shuttle.services.services.ProgressDialogFactory.hideProgressDialog
 import lorrinex.shuttle.services.services.ProgressDialogFactory.showPleaseWaitProgressDialog
-import lorrinex.shuttle.services.services.ServiceBaseAPI.URL
+import lorrinex.shuttle.services.services.ServiceBaseAPI.getURL
 import org.json.JSONObject
 import retrofit2.Call
 import retrofit2.Callback
@@ -151,7 +151,7 @@ class AvailableRouteFragment2 : Fragment(), DatePickerDialog.OnDateSetListener, 
         // with Home1. Returning false leaves the event unconsumed.
         rootView!!.setOnKeyListener { _, _, event ->
             if (event.action == KeyEvent.ACTION_DOWN) {
-                setFragment(Home1())
+                BaseActivity.fragment = Home1()
                 fragmentCalling(activity!!, fragmentManager!!)
             }
             false
@@ -195,7 +195,7 @@ class AvailableRouteFragment2 : Fragment(), DatePickerDialog.OnDateSetListener, 
             override fun onClick(v: View?) {
                 WebviewFragment.loadUrl = requestRouteUrl
                 WebviewFragment.title = requestRouteTitle
-                setFragment(WebviewFragment())
+                BaseActivity.fragment = WebviewFragment()
                 fragmentCalling(activity!!, fragmentManager!!)
             }
         })
@@ -354,7 +354,7 @@ class AvailableRouteFragment2 : Fragment(), DatePickerDialog.OnDateSetListener, 
     private fun routeRequest(myContext: Context, searchDate: String, token: String) {
         // The dialog is hidden at the end of onResponse, on every branch there.
         showPleaseWaitProgressDialog(myContext)
-        val routes = URL.getRoutes(searchDate, token)
+        val routes = getURL().getRoutes(searchDate, token)
         Log.d("RouteRequestURL ::", " " + routes.request().url())
         Log.d("RouteRequestsear::", " " + searchDate)
 

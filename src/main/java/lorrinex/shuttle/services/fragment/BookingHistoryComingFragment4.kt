@@ -84,7 +84,7 @@ class BookingHistoryComingFragment4 : Fragment() {
         // The dialog is shown before the call is queued and hidden in onResponse for both
         // successful and unsuccessful status codes.
         ProgressDialogFactory.showPleaseWaitProgressDialog(myContext)
-        val call: Call<CommonResponse_Array?> = ServiceBaseAPI.URL.bookingHistory(user_token)
+        val call: Call<CommonResponse_Array?> = ServiceBaseAPI.getURL().bookingHistory(user_token)
         Log.d("____URL ::", " " + call.request().url())
         call.enqueue(object : Callback<CommonResponse_Array?> {
             override fun onResponse(call: Call<CommonResponse_Array?>, responseObject: Response<CommonResponse_Array?>) {

@@ -84,7 +84,7 @@ class BookingHistoryPastFragment4 : Fragment() {
 
     private fun bookingHistoryRequest(myContext: Context, user_token: String) {
         ProgressDialogFactory.showPleaseWaitProgressDialog(myContext)
-        val call: Call<CommonResponse_Array?> = ServiceBaseAPI.URL.bookingHistory(user_token)
+        val call: Call<CommonResponse_Array?> = ServiceBaseAPI.getURL().bookingHistory(user_token)
         Log.d("____URL ::", " " + call.request().url())
         call.enqueue(object : Callback<CommonResponse_Array?> {
             override fun onResponse(call: Call<CommonResponse_Array?>, responseObject: Response<CommonResponse_Array?>) {

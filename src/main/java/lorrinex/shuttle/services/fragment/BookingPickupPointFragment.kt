@@ -55,7 +55,7 @@ class BookingPickupPointFragment : Fragment() {
             override fun onKey(v: View, keyCode: Int, event: KeyEvent): Boolean {
 
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                    BaseActivity.setFragment(AvailableRouteFragment2())
+                    BaseActivity.fragment = AvailableRouteFragment2()
                     BaseActivity.fragmentCalling(activity!!,fragmentManager!!)
                 }
                 return false
@@ -91,7 +91,7 @@ class BookingPickupPointFragment : Fragment() {
             override fun onClick(v: View) {
                 WebviewFragment.loadUrl = MainActivity.requestPickUpUrl
                 WebviewFragment.title = MainActivity.requestPickUpTitle
-                BaseActivity.setFragment(WebviewFragment())
+                BaseActivity.fragment = WebviewFragment()
                 BaseActivity.fragmentCalling(activity!!,fragmentManager!!)
             }
         })
@@ -115,7 +115,7 @@ class BookingPickupPointFragment : Fragment() {
         confirmBtn!!.visibility  = View.GONE
         confirmStatus!!.visibility  = View.GONE
         ProgressDialogFactory.showPleaseWaitProgressDialog(myContext)
-        val apiService = ServiceBaseAPI.URL.getStops(route_id, token)
+        val apiService = ServiceBaseAPI.getURL().getStops(route_id, token)
         Log.d("____URL ::"," "+apiService.request().url())
         apiService.enqueue(object : Callback<JsonObject> {
             override fun onResponse(call: Call<JsonObject> , responseObject: Response<JsonObject>) {
@@ -180,7 +180,7 @@ class BookingPickupPointFragment : Fragment() {
 
     private fun confirmPickup(myContext: Context, route_id:String,date:String, from:String,to:String, token:String) {
         ProgressDialogFactory.showPleaseWaitProgressDialog(myContext)
-        val apiService = ServiceBaseAPI.URL.confirmPickup(route_id,date,from,to, token)
+        val apiService = ServiceBaseAPI.getURL().confirmPickup(route_id,date,from,to, token)
         Log.d("____URL ::"," "+apiService.request().url())
         Log.d("____RouteId ::"," "+route_id)
         Log.d("____Date ::"," "+date)
@@ -231,7 +231,7 @@ class BookingPickupPointFragment : Fragment() {
                             }
                             /* calculate ride by package ends here*/
                             if (object_details.getString("is_booking_exist").isEmpty()) {
-                                BaseActivity.setFragment(BookingFragment())
+                                BaseActivity.fragment = BookingFragment()
                                 BaseActivity.fragmentCalling(activity!!,fragmentManager!!)
                             }else {
                                 alertPopup(myContext,object_details.getString("is_booking_exist"))
@@ -264,7 +264,7 @@ class BookingPickupPointFragment : Fragment() {
         var alertSubmit = dialog.findViewById<Button>(R.id.pop_submit)
         if (alertSubmit != null) {
             alertSubmit.setOnClickListener {
-                BaseActivity.setFragment(BookingFragment())
+                BaseActivity.fragment = BookingFragment()
                 BaseActivity.fragmentCalling(activity!!,fragmentManager!!)
                 dialog.cancel()
             }
@@ -273,7 +273,7 @@ class BookingPickupPointFragment : Fragment() {
         var btcancel = dialog.findViewById<Button>(R.id.pop_cancel)
         if (btcancel != null) {
             btcancel.setOnClickListener {
-                BaseActivity.setFragment(AvailableRouteFragment2())
+                BaseActivity.fragment = AvailableRouteFragment2()
                 BaseActivity.fragmentCalling(activity!!,fragmentManager!!)
                 dialog.cancel()
             }

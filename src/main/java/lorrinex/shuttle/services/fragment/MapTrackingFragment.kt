@@ -33,10 +33,6 @@ import androidx.fragment.app.Fragment
 import com.beust.klaxon.JsonArray
 import com.beust.klaxon.JsonObject as KlaxonJsonObject
 import com.beust.klaxon.Parser
-import com.beust.klaxon.array
-import com.beust.klaxon.get
-import com.beust.klaxon.obj
-import com.beust.klaxon.string
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.OnMapReadyCallback
@@ -127,7 +123,7 @@ class MapTrackingFragment : Fragment(), OnMapReadyCallback, LocationListener {
             override fun onKey(v: View, keyCode: Int, event: KeyEvent): Boolean {
                 if (event.action == KeyEvent.ACTION_DOWN) {
                     val fragment: Fragment = BookingHistoryTabs4()
-                    BaseActivity.setFragment(fragment)
+                    BaseActivity.fragment = fragment
                     BaseActivity.fragmentCalling(activity!!, fragmentManager!!)
                 }
                 return false
@@ -435,7 +431,9 @@ class MapTrackingFragment : Fragment(), OnMapReadyCallback, LocationListener {
             return routes
         }
 
-        override fun onPostExecute(routes: List<List<HashMap<String, String>>>) {
+        override fun onPostExecute(routes: List<List<HashMap<String, String>>>?) {
+            // No route line when the Directions read or parse failed
+            if (routes.isNullOrEmpty()) return
             var points: ArrayList<LatLng?>? = null
             var lineOptions: PolylineOptions? = null
 

@@ -95,7 +95,7 @@ class MyProfileFragment  : Fragment(), DatePickerDialog.OnDateSetListener {
         rootView?.setOnKeyListener(object : View.OnKeyListener {
             override fun onKey(view: View, keyCode: Int, event: KeyEvent): Boolean {
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                    BaseActivity.setFragment(Home1())
+                    BaseActivity.fragment = Home1()
                     BaseActivity.fragmentCalling(requireActivity(), fragmentManager!!)
                 }
                 // Returning false leaves the key event unconsumed, so default handling still runs
@@ -408,7 +408,7 @@ class MyProfileFragment  : Fragment(), DatePickerDialog.OnDateSetListener {
                     if (innerObject.getString("status").equals("success")) {
                         // On success the screen switches to Home1 first. The header name then
                         // comes from the locally entered name, not from the response.
-                        BaseActivity.setFragment(Home1())
+                        BaseActivity.fragment = Home1()
                         BaseActivity.fragmentCalling(requireActivity(), fragmentManager!!)
 
                         val sessionManager = SessionManager(myContext)

@@ -93,7 +93,7 @@ class NotificationModuleFragment : BaseFragment() {
     private fun listDisplay() {
         adapter = NotificationsAdapter(
             activity!!,
-            notificationslist
+            notificationslist.toMutableList()
         )
         Rv.layoutManager = LinearLayoutManager(activity!!, LinearLayoutManager.VERTICAL, false)
         Rv.itemAnimator = DefaultItemAnimator()

@@ -48,7 +48,7 @@ class WebviewFragment: Fragment() {
                 // Only the key-down half of a press goes home, so a single press does not switch
                 // fragments twice. Returning false still passes the event on.
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                    BaseActivity.setFragment(Home1())
+                    BaseActivity.fragment = Home1()
                     BaseActivity.fragmentCalling(activity!!, fragmentManager!!)
                 }
                 return false

@@ -12,7 +12,7 @@ class ResponseArrayList {
 
     @SerializedName("id")
     @Expose
-    var Id: String? = null
+    var id: String? = null
 
     @SerializedName("created_by")
     @Expose
@@ -72,23 +72,19 @@ class ResponseArrayList {
 
     @SerializedName("order")
     @Expose
-    var Order: String? = null
+    var order: String? = null
 
     @SerializedName("desc")
     @Expose
     var Desc: String? = null
 
-    /**
-     * The JSON key "long" is a Kotlin keyword, so the property is named Long. That name shadows
-     * nothing in type positions, where kotlin.Long still resolves.
-     */
     @SerializedName("long")
     @Expose
-    var Long: String? = null
+    var long: String? = null
 
     @SerializedName("lat")
     @Expose
-    var Lat: String? = null
+    var lat: String? = null
 
     /**
      * Starts as an empty list, so a response without this key leaves it empty rather than null.
@@ -234,7 +230,7 @@ class ResponseArrayList {
 
     @SerializedName("via")
     @Expose
-    var Via: String? = null
+    var via: String? = null
 
     @SerializedName("validity")
     @Expose

@@ -58,7 +58,7 @@ interface ServiceUrls {
 
     @FormUrlEncoded
     @POST("bookinghistory")
-    fun bookingHistory( @Field("token") token: String): Call<CommonResponse_Array>
+    fun bookingHistory( @Field("token") token: String): Call<CommonResponse_Array?>
 
     @FormUrlEncoded
     @POST("editbooking")
