@@ -115,8 +115,8 @@ class AvailableRouteAdapter(private val myContext: Context, internal var data:Mu
                         // when takes only the first true branch, so a route matching on both ends
                         // is added once.
                         when {
-                            item.startPoint!!.toUpperCase().startsWith(text.toUpperCase()) -> filterList.add(item)
-                            item.endPoint!!.toUpperCase().startsWith(text.toUpperCase()) -> filterList.add(item)
+                            item.startPoint!!.uppercase().startsWith(text.uppercase()) -> filterList.add(item)
+                            item.endPoint!!.uppercase().startsWith(text.uppercase()) -> filterList.add(item)
                         }
                     }
                 }

@@ -11,13 +11,18 @@ import android.util.Log
 
 import androidx.core.app.NotificationCompat
 
+import com.activeandroid.ActiveAndroid
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 
 import java.util.concurrent.atomic.AtomicInteger
 
+import lorrinex.shuttle.services.BaseActivity
 import lorrinex.shuttle.services.MainActivity
 import lorrinex.shuttle.services.R
+import lorrinex.shuttle.services.customfonts.MyApp
+import lorrinex.shuttle.services.pojo.NotificationDetails
+import lorrinex.shuttle.services.pojo.SharedPrefManager
 
 class MyFirebaseMessagingService : FirebaseMessagingService() {
     private val NOTIFICATION_TAG = MyFirebaseMessagingService::class.simpleName
@@ -42,6 +47,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     override fun onNewToken(s: String) {
         super.onNewToken(s)
         Log.d("_____NEW_TOKEN ", "NEW_TOKEN: $s")
+        SharedPrefManager(applicationContext).saveDeviceToken(s)
     }
 
     //This method is used for setting up a notification
@@ -88,6 +94,26 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         notify(applicationContext, notification)
     }
 
+    /**
+     * Title and body come from the notification part, else from the data part ("title", and
+     * "message" or "body"). The message is stored as a NotificationDetails row (listed by the
+     * Notifications screen) and shown on MyApp's channel 1.
+     */
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
+        super.onMessageReceived(remoteMessage)
+        val data = remoteMessage.data
+        val title = remoteMessage.notification?.title ?: data["title"] ?: ""
+        val body = remoteMessage.notification?.body ?: data["message"] ?: data["body"] ?: ""
+        if (title.isEmpty() && body.isEmpty()) return
+
+        ActiveAndroid.initialize(applicationContext)
+        val details = NotificationDetails()
+        details.title = title
+        details.message = body
+        details.date = BaseActivity.getCurrentDate() + " " + BaseActivity.getCurrentTime()
+        details.save()
+
+        val count = NotificationDetails().getNotificationsListFromDB()?.size ?: 1
+        simpleNotification(title, body, count, MyApp.CHANNEL_1_ID)
     }
 }

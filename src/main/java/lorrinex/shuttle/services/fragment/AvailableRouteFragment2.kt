@@ -225,7 +225,7 @@ class AvailableRouteFragment2 : Fragment(), DatePickerDialog.OnDateSetListener, 
 
                 // The match ignores case and checks the via text first. The continue and the break
                 // below add each route index at most once.
-                if (availableListData[i].via.toString().toUpperCase().contains(newText.toUpperCase())) {
+                if (availableListData[i].via.toString().uppercase().contains(newText.uppercase())) {
                     findAvailableRouteIndexes.add(i)
                     continue
                 }
@@ -233,7 +233,7 @@ class AvailableRouteFragment2 : Fragment(), DatePickerDialog.OnDateSetListener, 
                 for (points in availableListData[i].pickuppoints) {
                     // Every pickup point reached here must have a non-null pickup_point, or the !!
                     // throws.
-                    if (points.pickup_point!!.toUpperCase().contains(newText.toUpperCase())) {
+                    if (points.pickup_point!!.uppercase().contains(newText.uppercase())) {
                         findAvailableRouteIndexes.add(i)
                         break
                     }

@@ -109,9 +109,9 @@ class PackagesFragment3 : Fragment() {
     // Package details from server
     private fun packagesRequest(myContext: Context, token: String) {
         ProgressDialogFactory.showPleaseWaitProgressDialog(myContext)
-        // The package list is requested for BaseActivity.currentDatePackage; the token argument is
+        // The package list is requested for BaseActivity.getCurrentDatePackage(); the token argument is
         // not sent.
-        val call = ServiceBaseAPI.getURL().getAllPackagedetails(BaseActivity.currentDatePackage)
+        val call = ServiceBaseAPI.getURL().getAllPackagedetails(BaseActivity.getCurrentDatePackage())
         Log.d("____URL ::", " " + call.request().url())
         call.enqueue(object : Callback<CommonResponse_Array> {
             override fun onResponse(call: Call<CommonResponse_Array>, responseObject: Response<CommonResponse_Array>) {
