@@ -12,9 +12,10 @@ class Custom_Toast_Message {
         val duration = Toast.LENGTH_SHORT
         val toast = Toast.makeText(c,str,duration)
         toast.setGravity(Gravity.CENTER,0,0)
-        val toastLayout = toast.view as LinearLayout
-        val toastTV = toastLayout.getChildAt(0) as TextView
-        toastTV.textSize = 16f
+        // Since Android 11 a text toast has no view to restyle
+        val toastLayout = toast.view as LinearLayout?
+        val toastTV = toastLayout?.getChildAt(0) as TextView?
+        toastTV?.textSize = 16f
         toast.show()
         Handler().postDelayed(
             { toast.cancel() }, 100000
