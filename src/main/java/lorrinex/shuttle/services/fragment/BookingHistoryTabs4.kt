@@ -15,7 +15,8 @@ import lorrinex.shuttle.services.R
 
 /**
  * Booking history: the "Current" tab hosts BookingHistoryComingFragment4 (upcoming bookings) and
- * the "Previous" tab BookingHistoryPastFragment4 (past bookings), swapped in bookingTabFrame.
+ * the "Previous" tab BookingHistoryPastFragment4 (past bookings), both kept in bookingTabFrame and
+ * shown in turn, so a list whose reply comes after a tab switch is still attached.
  */
 class BookingHistoryTabs4 : Fragment() {
 
@@ -36,16 +37,22 @@ class BookingHistoryTabs4 : Fragment() {
 
             override fun onTabReselected(tab: TabLayout.Tab) {}
         })
-        showTab(0)
+        val past = BookingHistoryPastFragment4()
+        childFragmentManager.beginTransaction()
+            .add(R.id.bookingTabFrame, BookingHistoryComingFragment4(), BaseActivity.fragCurrent)
+            .add(R.id.bookingTabFrame, past, BaseActivity.fragPrevious).hide(past)
+            .commit()
         return rootView
     }
 
     private fun showTab(position: Int) {
+        val current = childFragmentManager.findFragmentByTag(BaseActivity.fragCurrent)!!
+        val previous = childFragmentManager.findFragmentByTag(BaseActivity.fragPrevious)!!
         val transaction = childFragmentManager.beginTransaction()
         if (position == 0)
-            transaction.replace(R.id.bookingTabFrame, BookingHistoryComingFragment4(), BaseActivity.fragCurrent)
+            transaction.show(current).hide(previous)
         else
-            transaction.replace(R.id.bookingTabFrame, BookingHistoryPastFragment4(), BaseActivity.fragPrevious)
+            transaction.show(previous).hide(current)
         transaction.commit()
     }
 }
