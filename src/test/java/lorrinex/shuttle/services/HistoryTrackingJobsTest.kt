@@ -113,6 +113,7 @@ class HistoryTrackingJobsTest {
         val spinner = popup.findViewById<Spinner>(R.id.pickupPointSpinner)
         assertEquals("", spinner.getItemAtPosition(0))
         assertEquals("Please select pickup point", toastAfter { popup.findViewById<Button>(R.id.pop_submit).performClick() })
+        assertTrue(popup.isShowing)   // refused by the app, nothing sent
         // the two-argument form runs the platform's own selection (Robolectric's one-argument form passes no view)
         spinner.setSelection((0 until spinner.count).first { spinner.getItemAtPosition(it) == "City Centre" }, false)
         settle(100)
