@@ -477,7 +477,7 @@ class PackagesAdapter(private val myContext: Context, data: MutableList<Response
                         confirmBooking(myContext, package_id, text, walletbalance, routeId, droute_id)
                     }
                 } else {
-                    insufficientBalancePopup(context, text, walletbalance)
+                    insufficientBalancePopup(context, package_id, text, walletbalance, routeId, droute_id)
                 }
             }
         val tempButton2 = dialog.findViewById<View>(R.id.img_close_route) as ImageView?
@@ -528,10 +528,11 @@ class PackagesAdapter(private val myContext: Context, data: MutableList<Response
                     dialog.cancel()
                 } else {
                     // launchPayUMoneyFlow takes only the context and the amount, so the package
-                    // id, amount and route go into PackagesFragment3's shared fields first.
+                    // id, amount and routes go into PackagesFragment3's shared fields first.
                     PackagesFragment3.packageAmount = packageAmount
                     PackagesFragment3.packageID = package_id
                     PackagesFragment3.routeId = routeId
+                    PackagesFragment3.droute_idSend = droute_id
                     WalletFragment.launchPayUMoneyFlow(context, packageAmount.toDouble())
                 }
                 dialog.cancel()
@@ -554,7 +555,7 @@ class PackagesAdapter(private val myContext: Context, data: MutableList<Response
      * Shown when the package costs more than the wallet holds. Wallet opens the wallet screen; the
      * other choice pays the package amount through the payment flow.
      */
-    private fun insufficientBalancePopup(context: Context, packageAmount: String, walletAmount: String) {
+    private fun insufficientBalancePopup(context: Context, package_id: String, packageAmount: String, walletAmount: String, routeId: String, droute_id: String) {
         val rd: RadioButton
         val dialog = Dialog(context)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
@@ -583,6 +584,10 @@ class PackagesAdapter(private val myContext: Context, data: MutableList<Response
                     BaseActivity.fragment = WalletFragment()
                     fragmentCalling()
                 } else {
+                    PackagesFragment3.packageAmount = packageAmount
+                    PackagesFragment3.packageID = package_id
+                    PackagesFragment3.routeId = routeId
+                    PackagesFragment3.droute_idSend = droute_id
                     // parseDouble throws NumberFormatException if the package amount is not
                     // numeric.
                     WalletFragment.launchPayUMoneyFlow(context, java.lang.Double.parseDouble(packageAmount))
