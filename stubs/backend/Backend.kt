@@ -246,8 +246,8 @@ object Backend {
         "getpackageroutes" -> packageRoutes(p)
         "getpackagedetails" -> packageDetails(p)
         "buypackage" -> buyPackage(c, p)
-        "packagehistroy" -> ok("", JsonArray().also { a ->
-            bought.filter { it.customerId == c.id }.sortedByDescending { it.validFrom }.forEach { a.add(boughtJson(it)) } })
+        "packagehistroy" -> bought.filter { it.customerId == c.id }.let { l -> ok(if (l.isEmpty()) "No packages bought yet" else "",
+            JsonArray().also { a -> l.sortedByDescending { it.validFrom }.forEach { a.add(boughtJson(it)) } }) }
         "wallethistory" -> ok("", JsonArray().also { a ->
             wallet.filter { it.customerId == c.id }.sortedByDescending { it.time }.forEach {
                 a.add(obj("transaction_id" to it.txnId, "payment_amt" to money(it.amount), "payment_date" to it.time.format(DT),

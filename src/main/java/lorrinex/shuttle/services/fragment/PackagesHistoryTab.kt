@@ -139,7 +139,7 @@ class PackagesHistoryTab : Fragment() {
                     // The body is turned back into JSON so its "message" field can be read by
                     // name. org.json's getString throws if that key is absent.
                     val jsonObj =  JSONObject(Gson().toJson(responseObject.body()))
-                    if (bookingHistory != null) {
+                    if (bookingHistory.isNotEmpty()) {
 
                         listDisplay()
                         txt_coming.visibility = View.GONE
