@@ -28,9 +28,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     private val NOTIFICATION_TAG = MyFirebaseMessagingService::class.simpleName
     /**
      * Every read of iD increments this counter, so each notification gets a new id and none
-     * replaces an earlier one.
+     * replaces an earlier one. The counter is shared, as each message may come to a new instance.
      */
-    private val c = AtomicInteger(0)
+    companion object { private val c = AtomicInteger(0) }
     private val iD: Int
         get() = c.incrementAndGet()
 
