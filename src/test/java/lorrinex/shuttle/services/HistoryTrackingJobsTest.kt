@@ -69,6 +69,10 @@ class HistoryTrackingJobsTest {
         // switched at once, before the upcoming list has its reply
         screen()!!.requireView().findViewById<TabLayout>(R.id.bookingTabs).getTabAt(tab)!!.select()
         settle(100)
+        return shownList()
+    }
+
+    private fun shownList(): RecyclerView {
         val list = screen()!!.childFragmentManager.fragments.single { !it.isHidden }.requireView()
             .findViewById<RecyclerView>(R.id.RecyclerList)
         waitFor("rows") { (list.adapter?.itemCount ?: 0) > 0 && list.childCount > 0 }
@@ -129,8 +133,10 @@ class HistoryTrackingJobsTest {
         settle(100)
         val confirm = ShadowDialog.getLatestDialog()
         assertEquals("Are you sure to CANCEL this booking?", confirm.findViewById<TextView>(R.id.message).text.toString())
+        val before = screen()
         assertEquals("Booking cancelled successfully", toastAfter { confirm.findViewById<Button>(R.id.pop_submit).performClick() })
-        val list = history()
+        waitFor("history reloaded") { screen() !== before && screen() is BookingHistoryTabs4 }
+        val list = shownList()
         waitFor("cancelled row") { texts(row(list, "1008")).contains("Cancelled") }
     }
 

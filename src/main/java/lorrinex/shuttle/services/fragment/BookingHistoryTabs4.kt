@@ -39,8 +39,8 @@ class BookingHistoryTabs4 : Fragment() {
         })
         val past = BookingHistoryPastFragment4()
         childFragmentManager.beginTransaction()
-            .add(R.id.bookingTabFrame, BookingHistoryComingFragment4(), BaseActivity.fragCurrent)
             .add(R.id.bookingTabFrame, past, BaseActivity.fragPrevious).hide(past)
+            .add(R.id.bookingTabFrame, BookingHistoryComingFragment4(), BaseActivity.fragCurrent)
             .commit()
         return rootView
     }
