@@ -19,6 +19,7 @@ import java.time.LocalDateTime
 import java.time.LocalTime
 import java.time.format.DateTimeFormatter
 import java.time.format.DateTimeFormatterBuilder
+import java.util.Base64
 import java.util.Locale
 import java.util.Random
 import java.util.UUID
@@ -170,6 +171,7 @@ object Backend {
 
     private fun handle(ex: HttpExchange) {
         try {
+            if (ex.requestURI.path.startsWith("/proof/")) return serveProof(ex)
             val params = form(ex.requestURI.rawQuery) + form(ex.requestBody.readBytes().toString(Charsets.UTF_8))
             val name = ex.requestURI.path.trimEnd('/').substringAfterLast('/')
             val reply = try {
@@ -184,6 +186,21 @@ object Backend {
         } finally {
             ex.close()
         }
+    }
+
+    /** GET proof/<customer id>.jpg: the id-proof photo a rider uploaded (Base64 JPEG in the form). */
+    private fun serveProof(ex: HttpExchange) {
+        val id = ex.requestURI.path.removePrefix("/proof/").removeSuffix(".jpg")
+        val bytes = Base64.getMimeDecoder().decode(synchronized(lock) { customers.find { it.id == id }?.proof }.orEmpty())
+        ex.responseHeaders.set("Content-Type", "image/jpeg")
+        ex.sendResponseHeaders(if (bytes.isEmpty()) 404 else 200, if (bytes.isEmpty()) -1 else bytes.size.toLong())
+        ex.responseBody.use { it.write(bytes) }
+    }
+
+    private fun keepProof(c: Customer, proof: String?) {
+        if (proof.isNullOrBlank()) return
+        c.proof = proof
+        c.idproof = url + "proof/" + c.id + ".jpg"
     }
 
     private fun form(s: String?): Map<String, String> = s.orEmpty().split('&').filter { it.isNotEmpty() }.associate {
@@ -289,7 +306,7 @@ object Backend {
         val code = name.filter { it.isLetter() }.take(4).uppercase() + id
         val c = Customer(id, name, email, mobile, password, p["gender"].orEmpty(), p["dob"].orEmpty(), p["work"].orEmpty(),
             p["home"].orEmpty(), "", "", "", "tok-" + UUID.randomUUID().toString().replace("-", "").take(16), 0.0, code, true)
-        c.proof = p["proof"].orEmpty()
+        keepProof(c, p["proof"])
         customers += c
         referrer?.let {
             val amt = referAmount().toDoubleOrNull() ?: 0.0
@@ -350,7 +367,7 @@ object Backend {
         p["gender"]?.takeIf { it.isNotBlank() }?.let { c.gender = it }
         c.dob = p["dob"] ?: c.dob; c.work = p["work"] ?: c.work; c.home = p["home"] ?: c.home
         c.sos1 = p["sosPhone1"] ?: c.sos1; c.sos2 = p["sosPhone2"] ?: c.sos2
-        p["proof"]?.takeIf { it.isNotBlank() }?.let { c.proof = it }
+        keepProof(c, p["proof"])
         // The app reads the token from "data" (a string) and "idproof" from the top level here.
         return obj("status" to "success", "message" to "Profile updated successfully", "data" to c.token, "idproof" to c.idproof)
     }

@@ -1,6 +1,10 @@
 package lorrinex.shuttle.services
 
+import android.Manifest
+import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
@@ -23,6 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.net.URL
 
 /** Jobs 16–19: profile and password, refer a friend, support, about us and the web pages. */
 @RunWith(RobolectricTestRunner::class)
@@ -68,7 +73,14 @@ class ProfileJobsTest {
         assertEquals("Please enter valid phone number", toastAfter(form.findViewById(R.id.update_btn)))
         form.findViewById<EditText>(R.id.userPhone).setText("9876543211")
         form.findViewById<EditText>(R.id.userName).setText("Asha Menon")
+        shadowOf(main.application).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        form.findViewById<View>(R.id.profile_imv).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.img_photo).performClick()
+        val camera = shadowOf(main).nextStartedActivityForResult.intent
+        shadowOf(main).receiveResult(camera, Activity.RESULT_OK, Intent().putExtra("data", Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888)))
         assertEquals("Profile updated successfully", toastAfter(form.findViewById(R.id.update_btn)))
+        val photo = main.getSharedPreferences("LorrinexCustomer", 0).getString("profile", "")!!
+        assertTrue(BitmapFactory.decodeStream(URL(photo).openStream()).width > 0)
         assertEquals("Asha Menon", MainActivity.navUsername__.text.toString())
         assertEquals("9876543211", field(profile(main), R.id.userPhone))
     }
