@@ -20,8 +20,6 @@ import androidx.fragment.app.FragmentActivity
 
 import com.google.gson.Gson
 import com.google.gson.JsonObject
-import com.payumoney.core.entity.TransactionResponse
-import com.payumoney.sdkui.ui.utils.PayUmoneyFlowManager
 
 import lorrinex.shuttle.services.BaseActivity
 import lorrinex.shuttle.services.MainActivity
@@ -139,16 +137,7 @@ class BookingFragment : Fragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == PayUmoneyFlowManager.REQUEST_CODE_PAYMENT && resultCode == Activity.RESULT_OK && data != null) {
-            val transactionResponse = data.getParcelableExtra<TransactionResponse>(PayUmoneyFlowManager.INTENT_EXTRA_TRANSACTION_RESPONSE)
-            if (transactionResponse != null && transactionResponse.getPayuResponse() != null) {
-                if (transactionResponse.getTransactionStatus() == TransactionResponse.TransactionStatus.SUCCESSFUL) {
-                    confirmBooking(activity!!, transactionResponse.getPayuResponse(), "0")
-                } else {
-                    Custom_Toast_Message().toastMessage(activity!!, "Transaction Failed")
-                }
-            }
-        }
+        WalletFragment.paidTransaction(activity!!, requestCode, resultCode, data)?.let { confirmBooking(activity!!, it, "0") }
     }
 
     companion object {

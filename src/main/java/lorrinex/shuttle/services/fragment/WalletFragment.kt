@@ -141,15 +141,8 @@ class WalletFragment : Fragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == PayUmoneyFlowManager.REQUEST_CODE_PAYMENT && resultCode == Activity.RESULT_OK && data != null) {
-            val transactionResponse = data.getParcelableExtra<TransactionResponse>(PayUmoneyFlowManager.INTENT_EXTRA_TRANSACTION_RESPONSE)
-            if (transactionResponse != null && transactionResponse.getPayuResponse() != null) {
-                if (transactionResponse.getTransactionStatus() == TransactionResponse.TransactionStatus.SUCCESSFUL) {
-                    topUpRequest(activity!!, topUpAmount, transactionResponse.getPayuResponse(), MainActivity.KEY_TOKEN)
-                } else {
-                    Custom_Toast_Message().toastMessage(activity!!, "Transaction Failed")
-                }
-            }
+        paidTransaction(activity!!, requestCode, resultCode, data)?.let {
+            topUpRequest(activity!!, topUpAmount, it, MainActivity.KEY_TOKEN)
         }
     }
 
@@ -180,6 +173,20 @@ class WalletFragment : Fragment() {
                     BaseActivity.onFailureFunction(context, t.toString())
                 }
             })
+        }
+
+        /**
+         * The gateway's reply of a successful payment flow result, else null; a transaction that
+         * did not succeed shows "Transaction Failed".
+         */
+        fun paidTransaction(context: Context, requestCode: Int, resultCode: Int, data: Intent?): String? {
+            if (requestCode != PayUmoneyFlowManager.REQUEST_CODE_PAYMENT || resultCode != Activity.RESULT_OK || data == null) return null
+            val transactionResponse = data.getParcelableExtra<TransactionResponse>(PayUmoneyFlowManager.INTENT_EXTRA_TRANSACTION_RESPONSE)
+            if (transactionResponse == null || transactionResponse.getPayuResponse() == null) return null
+            if (transactionResponse.getTransactionStatus() == TransactionResponse.TransactionStatus.SUCCESSFUL)
+                return transactionResponse.getPayuResponse()
+            Custom_Toast_Message().toastMessage(context, "Transaction Failed")
+            return null
         }
 
         /** Starts the payment flow for amount; its result comes back through the activity's onActivityResult. */
