@@ -441,7 +441,7 @@ object Backend {
         val (t, err) = trip(p); t ?: return err!!
         val price = t.route.price
         val td = p["transaction_details"].orEmpty().trim()
-        val id = (seq + 1).toString()
+        val id = next()
         var boughtId: String? = null
         val (from, txn) = when {
             p["is_from_rides"] == "1" -> {
@@ -459,7 +459,7 @@ object Backend {
                 wallet += WalletRow(it, c.id, price, LocalDateTime.now(), "B", "S"); "Online" to it }
             else -> return fail("Payment details are missing")
         }
-        bookings += Booking(next(), c.id, t.route.id, t.date, t.from.id, t.to.id, price, 1, from, txn, boughtId)
+        bookings += Booking(id, c.id, t.route.id, t.date, t.from.id, t.to.id, price, 1, from, txn, boughtId)
         return ok("Booking confirmed successfully", obj("booking_id" to id))
     }
 
@@ -582,14 +582,14 @@ object Backend {
             else -> { route(rid) ?: return fail("Please choose a route"); did = "" }
         }
         val td = p["transaction_details"].orEmpty().trim()
-        val id = (seq + 1).toString()
+        val id = next()
         val (from, txn) = if (td.isEmpty() || td.equals("wallet", true)) {
             if (c.wallet + 1e-9 < k.amount) return fail("Insufficient wallet balance. Please top up your wallet.")
             c.wallet -= k.amount
             "Wallet" to "WLT$id"
         } else "Online" to (gatewayTxn(td) ?: "PAY$id")
         val today = today()
-        bought += Bought(next(), c.id, k.id, rid, did, today, today.plusDays(k.validity.toLong()), k.rides, k.rides, k.amount, from, txn)
+        bought += Bought(id, c.id, k.id, rid, did, today, today.plusDays(k.validity.toLong()), k.rides, k.rides, k.amount, from, txn)
         wallet += WalletRow(txn, c.id, k.amount, LocalDateTime.now(), "B", "S")
         return ok("Package purchased successfully", obj("package_history_id" to id, "wallet_balance" to money(c.wallet)))
     }

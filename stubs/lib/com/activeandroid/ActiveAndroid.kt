@@ -1,4 +1,4 @@
-// Stand-in for ActiveAndroid (not served): stores Model subclasses in SQLite, a table per @Table, a column per @Column field.
+// Stand-in for ActiveAndroid (not served): stores Model subclasses in SQLite, a table per @Table, a TEXT column per @Column field.
 package com.activeandroid
 
 import android.content.ContentValues
@@ -125,36 +125,12 @@ internal class TableInfo private constructor(val type: Class<out Model>) {
 
     fun toValues(model: Model): ContentValues {
         val values = ContentValues()
-        for ((name, f) in columns) {
-            when (val v = f.get(model)) {
-                null -> values.putNull(name)
-                is String -> values.put(name, v)
-                is Boolean -> values.put(name, if (v) 1 else 0)
-                is Int -> values.put(name, v)
-                is Long -> values.put(name, v)
-                is Double -> values.put(name, v)
-                is Float -> values.put(name, v)
-            }
-        }
+        for ((name, f) in columns) values.put(name, f.get(model) as String?)
         return values
     }
 
     fun fill(model: Model, cursor: Cursor) {
-        for ((name, f) in columns) {
-            val i = cursor.getColumnIndexOrThrow(name)
-            if (cursor.isNull(i)) {
-                if (!f.type.isPrimitive) f.set(model, null)
-                continue
-            }
-            f.set(model, when (f.type) {
-                String::class.java -> cursor.getString(i)
-                java.lang.Boolean.TYPE, java.lang.Boolean::class.java -> cursor.getInt(i) != 0
-                Integer.TYPE, Integer::class.java -> cursor.getInt(i)
-                java.lang.Long.TYPE, java.lang.Long::class.java -> cursor.getLong(i)
-                java.lang.Double.TYPE, java.lang.Double::class.java -> cursor.getDouble(i)
-                else -> cursor.getFloat(i)
-            })
-        }
+        for ((name, f) in columns) f.set(model, cursor.getString(cursor.getColumnIndexOrThrow(name)))
     }
 
     companion object {
@@ -164,13 +140,9 @@ internal class TableInfo private constructor(val type: Class<out Model>) {
         @Synchronized
         fun of(type: Class<out Model>): TableInfo = cache.getOrPut(type) { TableInfo(type) }
 
-        private fun sqlType(t: Class<*>): String = when (t) {
-            String::class.java -> "TEXT"
-            java.lang.Boolean.TYPE, java.lang.Boolean::class.java, Integer.TYPE, Integer::class.java,
-            java.lang.Long.TYPE, java.lang.Long::class.java -> "INTEGER"
-            java.lang.Double.TYPE, java.lang.Double::class.java, java.lang.Float.TYPE, java.lang.Float::class.java -> "REAL"
-            else -> throw IllegalArgumentException("ActiveAndroid stand-in: unsupported column type $t")
-        }
+        /** The app's models store only strings. */
+        private fun sqlType(t: Class<*>): String =
+            if (t == String::class.java) "TEXT" else throw IllegalArgumentException("ActiveAndroid stand-in: unsupported column type $t")
     }
 }
 

@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import lorrinex.shuttle.services.services.ServiceBaseAPI
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.backend.Backend
 
