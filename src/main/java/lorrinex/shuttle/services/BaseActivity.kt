@@ -96,14 +96,15 @@ class BaseActivity : AppCompatActivity() {
                 // 4000x3000 photo comes back as 1000x750.
                 options.inSampleSize = 4
                 bm = BitmapFactory.decodeStream(inputStream, null, options)
+                inputStream.close()
 
                 val stream = ByteArrayOutputStream()
                 val h = 250// height in pixels
                 val w = 250// width in pixels
 
                 if (bm != null) {
+                    bm = Bitmap.createScaledBitmap(bm!!, w, h, false)
                     bm!!.compress(Bitmap.CompressFormat.JPEG, 100, stream)
-                    Bitmap.createScaledBitmap(bm, w, h, false)
                 }
                 val byte_arr = stream.toByteArray()
                 // Base64.DEFAULT inserts line breaks into long output, so the receiver must accept
@@ -219,7 +220,7 @@ class BaseActivity : AppCompatActivity() {
             fragmentTransaction.replace(R.id.frame_container, fragment!!)
             // The replaced fragment is not kept, so Back does not return to it.
             fragmentTransaction.disallowAddToBackStack();
-            fragmentTransaction.commit()
+            fragmentTransaction.commitAllowingStateLoss()
         }
 
         fun hideKeyboard(activity: Activity) {

@@ -88,6 +88,7 @@ class DialogRate(context: Context, booking_id: String?) : Dialog(context) {
                     }
                 }catch (e : Exception){
                     e.printStackTrace()
+                    Custom_Toast_Message().toastMessage(myContext, myContext.getString(R.string.ConnectionProblem))
                 }finally {
                    ProgressDialogFactory.hideProgressDialog()
                     dismiss()

@@ -345,11 +345,11 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     internal fun fragmentCalling() {
         val transaction = supportFragmentManager.beginTransaction()
         // The fragment must be assigned before this call, or the !! throws. replace adds nothing
-        // to the back stack, so each screen discards the previous one. commit is asynchronous and
-        // must happen before the activity saves its state. That includes the call from the network
-        // callback.
+        // to the back stack, so each screen discards the previous one. A network callback may call
+        // this after the activity saved its state (app in the background); the screen then shows
+        // when the rider returns.
         transaction.replace(R.id.frame_container, fragment!!)
-        transaction.commit()
+        transaction.commitAllowingStateLoss()
         menuOpenCLose()
     }
 

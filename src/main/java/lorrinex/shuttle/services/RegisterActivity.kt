@@ -203,11 +203,11 @@ class RegisterActivity : AppCompatActivity() , DatePickerDialog.OnDateSetListene
         } else if (requestCode == REQUEST_IMAGE_CAPTURE && resultCode == Activity.RESULT_OK && data != null) {
             val filePathColoum = arrayOf<String>(MediaStore.Images.Media.DATA)
             val cursor = getContentResolver().query(data.data!!, filePathColoum, null, null, null)!!
-            cursor.moveToFirst()
+            val found = cursor.moveToFirst()
             val columnIndex = cursor.getColumnIndex(filePathColoum[0])
-            val picturePath = cursor.getString(columnIndex)
+            val picturePath = if (found && columnIndex >= 0) cursor.getString(columnIndex) else null
             cursor.close()
-            idProfImage = BaseActivity.encodeImageFromPath(picturePath)
+            if (picturePath != null) idProfImage = BaseActivity.encodeImageFromPath(picturePath)
         }
     }
 

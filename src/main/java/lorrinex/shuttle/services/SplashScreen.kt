@@ -31,6 +31,7 @@ import retrofit2.Response
  */
 class SplashScreen : AppCompatActivity() {
     private val SPLASH_DELAY: Long = 2000 //2 seconds
+    private val mHandler = Handler()
     /**
      * finish() takes the splash off the back stack, so Back from MainActivity does not return
      * here.
@@ -61,7 +62,7 @@ class SplashScreen : AppCompatActivity() {
 
         // The timer runs alongside the fetch started above and does not wait for it. MainActivity
         // may open before its static settings are filled.
-        Handler().postDelayed(mRunnable, SPLASH_DELAY)
+        mHandler.postDelayed(mRunnable, SPLASH_DELAY)
         try {
             val pInfo: PackageInfo = getPackageManager().getPackageInfo(getPackageName(), 0)
             val version: String = pInfo.versionName
@@ -70,6 +71,12 @@ class SplashScreen : AppCompatActivity() {
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
         }
+    }
+
+    // Left before the delay (Back, rotation): the recreated splash, if any, posts its own start.
+    override fun onDestroy() {
+        mHandler.removeCallbacks(mRunnable)
+        super.onDestroy()
     }
 
     // This snippet hides the system bars.
@@ -118,14 +125,13 @@ class SplashScreen : AppCompatActivity() {
                                 }
                                 val mJsonArray = jsonObject.getJSONArray("menu")
                                 if (mJsonArray != null) {
+                                    menuList.clear()
                                     for (i in 0 until mJsonArray.length()) {
                                         val mResponseArrayList =
                                             ResponseArrayList()
                                         val original = mJsonArray.getJSONObject(i)
                                         mResponseArrayList.name = original.getString("name")
                                         mResponseArrayList.url = original.getString("url")
-                                        // menuList is only ever appended to, so calling severUP a
-                                        // second time adds every menu entry again.
                                         menuList.add(mResponseArrayList)
                                     }
                                 }

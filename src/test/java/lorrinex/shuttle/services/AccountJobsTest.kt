@@ -1,6 +1,18 @@
 package lorrinex.shuttle.services
 
+import android.Manifest
+import android.app.Activity
 import android.app.Dialog
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.Intent
+import android.database.MatrixCursor
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.net.Uri
+import android.os.Looper
+import android.provider.MediaStore
+import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.RadioButton
@@ -8,9 +20,12 @@ import android.widget.TextView
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import com.google.android.material.navigation.NavigationView
+import java.io.File
+import java.net.URL
 import lorrinex.shuttle.services.AppHarness.settle
 import lorrinex.shuttle.services.AppHarness.waitFor
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -40,6 +55,18 @@ class AccountJobsTest {
     }
 
     @Test
+    fun recreatedSplashOpensMainOnceWithoutDoubleMenu() {
+        val splash = Robolectric.buildActivity(SplashScreen::class.java).setup()
+        waitFor("settings") { SplashScreen.menuList.isNotEmpty() }
+        splash.recreate()
+        settle()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3))
+        assertEquals(MainActivity::class.java.name, shadowOf(splash.get()).nextStartedActivity.component!!.className)
+        assertNull(shadowOf(splash.get()).nextStartedActivity)
+        assertEquals(5, SplashScreen.menuList.size)
+    }
+
+    @Test
     fun signUpNeedsTheSentOtp() {
         val activity = Robolectric.buildActivity(RegisterActivity::class.java).setup().get()
         activity.findViewById<Button>(R.id.register_btn).performClick()
@@ -50,6 +77,14 @@ class AccountJobsTest {
         activity.findViewById<EditText>(R.id.userEmail).setText("meera@shuttle.test")
         activity.findViewById<EditText>(R.id.userPassword).setText("meera1")
         activity.findViewById<RadioButton>(R.id.female).performClick()
+        Robolectric.setupContentProvider(Gallery::class.java, "gallery")
+        val picked = File.createTempFile("proof", ".jpg").apply { Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, outputStream()) }
+        shadowOf(activity.application).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        for (uri in listOf("content://gallery/none", "content://gallery" + picked.path)) {
+            activity.findViewById<View>(R.id.idProf).performClick()
+            ShadowDialog.getLatestDialog().findViewById<View>(R.id.img_gallery).performClick()
+            shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivity, Activity.RESULT_OK, Intent().setData(Uri.parse(uri)))
+        }
         activity.findViewById<Button>(R.id.register_btn).performClick()
         waitFor("OTP popup") { ShadowDialog.getLatestDialog()?.findViewById<EditText>(R.id.pop_otp) != null }
         val popup: Dialog = ShadowDialog.getLatestDialog()
@@ -62,7 +97,19 @@ class AccountJobsTest {
         popup.findViewById<Button>(R.id.pop_submit).performClick()
         waitFor("back to login") { shadowOf(activity).peekNextStartedActivity() != null }
         assertEquals(LoginActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
-        AppHarness.signIn("9000011111", "meera1")
+        val proof = AppHarness.signIn("9000011111", "meera1").getSharedPreferences("LorrinexCustomer", 0).getString("profile", "")
+        assertEquals(250, BitmapFactory.decodeStream(URL(proof).openStream()).width)
+    }
+
+    /** The gallery: a picked image's file path in MediaStore's DATA column ("none" has no row). */
+    class Gallery : ContentProvider() {
+        override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) = MatrixCursor(arrayOf(MediaStore.Images.Media.DATA))
+            .apply { if (uri.path != "/none") addRow(arrayOf(uri.path)) }
+        override fun onCreate() = true
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
+        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
     }
 
     @Test
@@ -79,6 +126,7 @@ class AccountJobsTest {
         val byPhone = AppHarness.signIn("9876543210", "demo123")
         assertEquals("9876543210", MainActivity.KEY_MOBILE)
         assertTrue(byPhone.getSharedPreferences("LorrinexCustomer", 0).getBoolean("IsLoggedIn", false))
+        assertFalse(byPhone.getSharedPreferences("LorrinexCustomer", 0).contains("password"))
         AppHarness.signIn("demo@shuttle.test", "demo123")
         assertEquals("demo-token-1", MainActivity.KEY_TOKEN)
     }

@@ -12,6 +12,7 @@ import lorrinex.shuttle.services.customfonts.MyApp
 import lorrinex.shuttle.services.fcm.MyFirebaseMessagingService
 import lorrinex.shuttle.services.fragment.NotificationModuleFragment
 import lorrinex.shuttle.services.pojo.NotificationDetails
+import lorrinex.shuttle.services.pojo.SharedPrefManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -89,5 +90,14 @@ class NotificationJobsTest {
         settle()
         val screen = again.supportFragmentManager.findFragmentById(R.id.frame_container)!!
         assertTrue(texts(screen.requireView()).contains("No notifications are available"))
+    }
+
+    @Test
+    fun savedNotificationKeepsItsFields() {
+        val details = NotificationDetails().apply { date = "17-Dec-2026"; title = "Route 12 delayed"; message = "10 minutes late" }
+        val prefs = SharedPrefManager(RuntimeEnvironment.getApplication())
+        prefs.setNotificationDetails(details)
+        for (read in listOf(prefs.notificationDetails, NotificationDetails().deSerialize(details.serialize())))
+            assertEquals(listOf("17-Dec-2026", "Route 12 delayed", "10 minutes late"), listOf(read.date, read.title, read.message))
     }
 }

@@ -23,6 +23,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -159,5 +160,18 @@ class ProfileJobsTest {
         settle()
         val request = screen(main).requireView().findViewById<WebView>(R.id.mywebview)
         assertEquals("https://app.shuttle.example/pages/request-route", shadowOf(request).lastLoadedUrl)
+    }
+
+    @Test
+    fun referReplyWhileInTheBackgroundShowsOnReturn() {
+        AppHarness.signIn()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = controller.get()
+        main.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.Refer, 0)
+        controller.pause().stop()
+        settle(1500)
+        controller.start().resume()
+        settle()
+        assertTrue(screen(main) is ReferFragment6)
     }
 }

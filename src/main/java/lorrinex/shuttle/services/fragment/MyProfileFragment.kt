@@ -191,14 +191,16 @@ class MyProfileFragment  : Fragment(), DatePickerDialog.OnDateSetListener {
 
                     val cursor = requireActivity().contentResolver.query(contentURI, filePathColumn, null, null, null)!!
                     // Only the first row is read, since one picked URI yields a single image.
-                    cursor.moveToFirst()
+                    val found = cursor.moveToFirst()
 
                     val columnIndex = cursor.getColumnIndex(filePathColumn[0])
-                    val picturePath = cursor.getString(columnIndex)
+                    val picturePath = if (found && columnIndex >= 0) cursor.getString(columnIndex) else null
                     cursor.close()
 
-                    rootView!!.findViewById<CircleImageView>(R.id.profile_imv).setImageBitmap(BitmapFactory.decodeFile(picturePath))
-                    idProfImage = BaseActivity.encodeImageFromPath(picturePath)
+                    if (picturePath != null) {
+                        rootView!!.findViewById<CircleImageView>(R.id.profile_imv).setImageBitmap(BitmapFactory.decodeFile(picturePath))
+                        idProfImage = BaseActivity.encodeImageFromPath(picturePath)
+                    }
                 }
             }
 

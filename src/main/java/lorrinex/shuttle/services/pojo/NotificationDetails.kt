@@ -6,6 +6,7 @@ import com.activeandroid.annotation.Table
 import com.activeandroid.query.Delete
 import com.activeandroid.query.Select
 import com.google.gson.GsonBuilder
+import com.google.gson.annotations.Expose
 
 import java.io.Serializable
 
@@ -16,12 +17,15 @@ import java.io.Serializable
 @Table(name = "Details")
 class NotificationDetails : Model(), Serializable{
 
+    @Expose
     @Column(name = "")
     var date: String? = null
 
+    @Expose
     @Column(name = "")
     var title: String? = null
 
+    @Expose
     @Column(name = "")
     var message: String? = null
 

@@ -40,7 +40,6 @@ class SessionManager(private val _context: Context) {
         }
         editor.putBoolean(IS_LOGIN, true)
         editor.putString(KEY_EMAIL,email)
-        editor.putString(KEY_PASSWORD, password)
         editor.putString(KEY_NAME, name)
         editor.putString(KEY_PROFILE, idproof)
         editor.putString(KEY_MOBILE, mobile)
