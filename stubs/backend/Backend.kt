@@ -599,8 +599,7 @@ object Backend {
         val o = obj("id" to b.id, "package_id" to k.id, "package_title" to k.title, "is_two_way" to k.type,
             "droute_name" to (route(b.drouteId)?.name ?: ""), "valid_from" to b.validFrom.toString(),
             "valid_upto" to b.validUpto.toString(), "no_of_rides" to b.rides.toString(),
-            // PackagesHistoryAdapter labels "consumed_rides" as "Available Rides", so it carries the rides left.
-            "consumed_rides" to b.remaining.toString(), "remaining" to b.remaining.toString(),
+            "consumed_rides" to (b.rides - b.remaining).toString(), "remaining" to b.remaining.toString(),
             "amount" to money(b.amount), "payment_from" to b.paymentFrom, "transaction_id" to b.txnId)
         // No route_name for unlimited packages: the app shows "Unlimited Routes" when it is null.
         route(b.routeId)?.let { o.addProperty("route_name", it.name); o.addProperty("route_id", it.id) }

@@ -73,6 +73,7 @@ class NotificationJobsTest {
         icon.performClick()
         list.measure(0, 0); list.layout(0, 0, 1080, 1920)
         assertEquals(listOf(listOf("Second", "two")), rows(list))
+        assertEquals(View.GONE, list.getChildAt(0).findViewById<View>(R.id.delete_icon).visibility)
         assertEquals(listOf("Second"), NotificationDetails().getNotificationsListFromDB()!!.map { it.title })
     }
 

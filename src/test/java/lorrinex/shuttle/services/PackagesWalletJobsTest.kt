@@ -15,6 +15,7 @@ import lorrinex.shuttle.services.AppHarness.settle
 import lorrinex.shuttle.services.AppHarness.texts
 import lorrinex.shuttle.services.AppHarness.waitFor
 import lorrinex.shuttle.services.adapter.PackagesAdapter
+import lorrinex.shuttle.services.adapter.PackagesHistoryAdapter
 import lorrinex.shuttle.services.fragment.BookingFragment
 import lorrinex.shuttle.services.fragment.PackagesFragment3
 import lorrinex.shuttle.services.fragment.WalletFragment
@@ -178,5 +179,25 @@ class PackagesWalletJobsTest {
         val ravi = AppHarness.signIn("ravi@shuttle.test", "ravi123")
         open(ravi, R.id.PackagesHistory)
         waitFor("none") { screenTexts(ravi).contains("No history available") }
+    }
+
+    @Test
+    fun unlimitedPackagePaidOnlineIsListedAndARowReusedForARoutePackageShowsItsPickupTitle() {
+        val main = AppHarness.signIn()
+        val pay = buy(main, "Unlimited Monthly", dropRoute = -1)
+        pay.findViewById<RadioButton>(R.id.payOnline).isChecked = true
+        pay.findViewById<Button>(R.id.pop_submit).performClick()
+        answerPayment(main, paid = true)
+        assertEquals("Package purchased successfully", popup(R.id.ok).findViewById<TextView>(R.id.response).text.toString())
+
+        val rv = open(main, R.id.PackagesHistory).view!!.findViewById<RecyclerView>(R.id.RecyclerList)
+        waitFor("history") { rv.findViewHolderForAdapterPosition(1) != null }
+        val row = rv.findViewHolderForAdapterPosition(0)!!
+        assertTrue(texts(row.itemView).containsAll(listOf("Unlimited Monthly", "Unlimited Routes", "Available Rides: 40")))
+        assertEquals(View.GONE, row.itemView.findViewById<View>(R.id.txt_Pickuptitle).visibility)
+        // On scrolling the list reuses a row's view for another package: bind it as the list does.
+        (rv.adapter as PackagesHistoryAdapter).bindViewHolder(row as PackagesHistoryAdapter.MyViewHolder, 1)
+        assertTrue(texts(row.itemView).containsAll(listOf("Pickup & Drop 20", "Green Valley - Tech Park")))
+        assertEquals(View.VISIBLE, row.itemView.findViewById<View>(R.id.txt_Pickuptitle).visibility)
     }
 }

@@ -31,7 +31,8 @@ class AvailableRouteAdapter(private val myContext: Context, internal var data:Mu
         filterList.addAll(data)
     }
     fun delete(position: Int) {
-        data.removeAt(position)
+        // position is a shown row, so the item leaves filterList and data both.
+        data.remove(filterList.removeAt(position))
         notifyItemRemoved(position)
     }
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {
@@ -97,31 +98,34 @@ class AvailableRouteAdapter(private val myContext: Context, internal var data:Mu
     }
 
     /**
-     * The list is rebuilt on a new thread and the change is announced on the UI thread, so
-     * myContext must be an Activity.
+     * The matches are collected on a new thread from a copy of data; the shown list is swapped and
+     * the change announced on the UI thread, so myContext must be an Activity.
      */
     fun filter(text: String) {
 
+        val routes = ArrayList(data)
         val thread = Thread {
-            filterList.clear()
+            val found = ArrayList<ResponseArrayList>()
 
             when {
                 // Empty text shows every route again.
-                TextUtils.isEmpty(text) -> filterList.addAll(data)
+                TextUtils.isEmpty(text) -> found.addAll(routes)
                 else -> {
                     // Matching is a case-insensitive prefix test on either end, e.g. "ce" matches
                     // a start or end point "Central".
-                    for (item in data) {
+                    for (item in routes) {
                         // when takes only the first true branch, so a route matching on both ends
                         // is added once.
                         when {
-                            item.startPoint!!.uppercase().startsWith(text.uppercase()) -> filterList.add(item)
-                            item.endPoint!!.uppercase().startsWith(text.uppercase()) -> filterList.add(item)
+                            item.startPoint!!.uppercase().startsWith(text.uppercase()) -> found.add(item)
+                            item.endPoint!!.uppercase().startsWith(text.uppercase()) -> found.add(item)
                         }
                     }
                 }
             }
             (myContext as Activity).runOnUiThread {
+                filterList.clear()
+                filterList.addAll(found)
                 notifyDataSetChanged()
             }
         }

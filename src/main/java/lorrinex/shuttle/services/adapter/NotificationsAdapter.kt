@@ -48,6 +48,9 @@ class NotificationsAdapter(var myContext: Context, data: MutableList<Notificatio
         holder.title.text = current.title
         holder.message.text = current.message
         holder.date.text = current.date
+        // A rebound or reused row starts with the unselected look, as a plain tap leaves it.
+        holder.layoutLL.setBackgroundColor(myContext.resources.getColor(R.color.white))
+        holder.delete_icon.visibility = View.GONE
         // The listeners read positions back from these tags. The tags are rewritten on every bind,
         // so they only match the list until it changes and the rows are rebound.
         holder.layoutLL.tag = position

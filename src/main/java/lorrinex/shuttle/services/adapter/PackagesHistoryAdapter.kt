@@ -59,6 +59,7 @@ class PackagesHistoryAdapter(private val myContext: Context, data: MutableList<R
         }
         else
         {
+            holder.txt_Pickuptitle.visibility=View.VISIBLE
             holder.txt_route_packagehistoryPickup.text=arraylistPosition.routeName
         }
         // The drop fields are shown only for a non-empty name. Both branches set visibility, so a
@@ -79,7 +80,8 @@ class PackagesHistoryAdapter(private val myContext: Context, data: MutableList<R
         // String concatenation renders a null field as the text "null".
         holder.txt_expireson_packagehistory.text="Valid Till: "+arraylistPosition.valid_upto
         holder.txt_rides_packagehistory.text="Total Rides: "+arraylistPosition.no_ofRides
-        holder.txt_rides_available.text="Available Rides: "+arraylistPosition.consumed_rides
+        // Rides left are the total less the consumed ones ("null" when either count is missing).
+        holder.txt_rides_available.text="Available Rides: "+arraylistPosition.consumed_rides?.toIntOrNull()?.let { arraylistPosition.no_ofRides?.toIntOrNull()?.minus(it) }
         holder.txt_rides_available.setTypeface(null, Typeface.BOLD)
     }
 

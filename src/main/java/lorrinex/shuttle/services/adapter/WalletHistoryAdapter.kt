@@ -44,8 +44,7 @@ class WalletHistoryAdapter(private val myContext: Context, internal var data: Mu
         // B.
         holder.txDate.text = list.paymentDate!!.replace(" ", "\n")
 
-        // The one-letter codes B, T, R and G each map to a label; any other code leaves txType
-        // unchanged here.
+        // The one-letter codes B, T, R and G each map to a label; any other code clears txType.
         if (list.paymentType == "B")
             holder.txType.text = "Booked"
         else if (list.paymentType == "T")
@@ -54,9 +53,11 @@ class WalletHistoryAdapter(private val myContext: Context, internal var data: Mu
             holder.txType.text = "Redeem"
         else if(list.paymentType == "G")
             holder.txType.text = "Redeem Promo"
+        else
+            holder.txType.text = ""
 
 
-        // Only S and F set the icon, text and colour; any other status leaves txStatus unchanged.
+        // Only S and F set the icon, text and colour; any other status clears the icon and text.
         if (list.paymentStatus == "S") {
             holder.txStatus.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.right_tick_green, 0, 0, 0)
             holder.txStatus.text = "Success"
@@ -65,6 +66,9 @@ class WalletHistoryAdapter(private val myContext: Context, internal var data: Mu
             holder.txStatus.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.cancelled_red, 0, 0, 0)
             holder.txStatus.text = "Decline"
             holder.txStatus.setTextColor(myContext.resources.getColor(R.color.red))
+        } else {
+            holder.txStatus.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
+            holder.txStatus.text = ""
         }
     }
 
