@@ -479,7 +479,7 @@ class PackagesAdapter(private val myContext: Context, data: MutableList<Response
                         confirmBooking(myContext, package_id, text, walletbalance, routeId, droute_id)
                     }
                 } else {
-                    insufficientBalancePopup(context, package_id, text, walletbalance, if (is_two_way.equals("2")) "" else routeId, droute_id)
+                    insufficientBalancePopup(context, package_id, text, walletbalance, routeId, droute_id)
                 }
             }
         val tempButton2 = dialog.findViewById<View>(R.id.img_close_route) as ImageView?
