@@ -4,6 +4,8 @@ import android.Manifest
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.location.Address
+import android.location.Geocoder
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
@@ -26,7 +28,9 @@ import lorrinex.shuttle.services.AppHarness.settle
 import lorrinex.shuttle.services.AppHarness.texts
 import lorrinex.shuttle.services.AppHarness.waitFor
 import lorrinex.shuttle.services.fragment.BookingHistoryTabs4
+import lorrinex.shuttle.services.fragment.Home1
 import lorrinex.shuttle.services.fragment.MapTrackingFragment
+import lorrinex.shuttle.services.services.ProgressDialogFactory
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -37,11 +41,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.backend.Backend
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
+import java.util.Locale
 
 /** Jobs 12 and 13: booking history (edit, cancel, rate) and live tracking (stops, bus, QR, SOS). */
 @RunWith(RobolectricTestRunner::class)
@@ -200,6 +207,8 @@ class HistoryTrackingJobsTest {
             tracking.timeSleep.schedule(object : java.util.TimerTask() { override fun run() {} }, 0)
             throw AssertionError("the 10 s timer still runs after the screen closed")
         } catch (stopped: IllegalStateException) { }
+        val lm = main.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        assertTrue(shadowOf(lm).locationUpdateListeners.isEmpty())   // no GPS kept running for a closed screen
     }
 
     private fun scan(tracking: MapTrackingFragment, code: String) {
@@ -228,4 +237,32 @@ class HistoryTrackingJobsTest {
         assertTrue(ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.response).text.startsWith("SOS alert sent"))
         assertEquals("1", Backend.sosAlerts.single().first)
     }
+
+    @Test
+    fun leavingTheHistoryBeforeItsListsArriveKeepsTheAppRunning() {
+        val menu = main.findViewById<NavigationView>(R.id.nav_view).menu
+        menu.performIdentifierAction(R.id.BookingHistory, 0)
+        main.supportFragmentManager.executePendingTransactions()   // both lists asked; the replies wait on the main looper
+        menu.performIdentifierAction(R.id.Home, 0)
+        main.supportFragmentManager.executePendingTransactions()
+        settle()
+        assertTrue(screen() is Home1)
+        assertFalse(ProgressDialogFactory.dialogIsShowing())
+    }
+
+    @Test
+    @Config(shadows = [HighwayGeocoder::class])
+    fun busShowsWhereItsAddressHasNoTownOrState() {
+        val (_, map) = track("1003")
+        waitFor("bus") { bus(map) != null }
+        assertEquals(12.98, bus(map)!!.position.latitude, 1e-6)
+    }
+}
+
+/** The platform geocoder as it answers for a point out on a highway: a street line, no town, no state. */
+@Implements(Geocoder::class)
+class HighwayGeocoder {
+    @Implementation
+    fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> =
+        listOf(Address(Locale.US).apply { setAddressLine(0, "NH 44"); countryName = "India" })
 }

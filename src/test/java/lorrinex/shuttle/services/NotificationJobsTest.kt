@@ -4,6 +4,7 @@ import android.app.NotificationManager
 import android.content.Context
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.navigation.NavigationView
 import com.google.firebase.messaging.RemoteMessage
 import lorrinex.shuttle.services.AppHarness.settle
@@ -89,5 +90,18 @@ class NotificationJobsTest {
         settle()
         val screen = again.supportFragmentManager.findFragmentById(R.id.frame_container)!!
         assertTrue(texts(screen.requireView()).contains("No notifications are available"))
+    }
+
+    @Test
+    fun pullToRefreshShowsMessagesThatCameWhileTheListWasOpen() {
+        val list = openNotifications(AppHarness.signIn())
+        push("Route 12 delayed", "Your shuttle is running 10 minutes late.")
+        // the rider pulls the list down: SwipeRefreshLayout hands the gesture to its listener
+        val swipe = list.parent as SwipeRefreshLayout
+        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        (listener.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        list.measure(0, 0); list.layout(0, 0, 1080, 1920)
+        assertEquals(listOf(listOf("Route 12 delayed", "Your shuttle is running 10 minutes late.")), rows(list))
+        assertTrue(texts(list.parent.parent as View).none { it == "No notifications are available" })
     }
 }

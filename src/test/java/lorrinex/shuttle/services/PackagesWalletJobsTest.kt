@@ -16,8 +16,10 @@ import lorrinex.shuttle.services.AppHarness.texts
 import lorrinex.shuttle.services.AppHarness.waitFor
 import lorrinex.shuttle.services.adapter.PackagesAdapter
 import lorrinex.shuttle.services.fragment.BookingFragment
+import lorrinex.shuttle.services.fragment.Home1
 import lorrinex.shuttle.services.fragment.PackagesFragment3
 import lorrinex.shuttle.services.fragment.WalletFragment
+import lorrinex.shuttle.services.services.ProgressDialogFactory
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -178,5 +180,18 @@ class PackagesWalletJobsTest {
         val ravi = AppHarness.signIn("ravi@shuttle.test", "ravi123")
         open(ravi, R.id.PackagesHistory)
         waitFor("none") { screenTexts(ravi).contains("No history available") }
+    }
+
+    @Test
+    fun leavingThePackageHistoryBeforeItArrivesKeepsTheAppRunning() {
+        val main = AppHarness.signIn()
+        val menu = main.findViewById<NavigationView>(R.id.nav_view).menu
+        menu.performIdentifierAction(R.id.PackagesHistory, 0)
+        main.supportFragmentManager.executePendingTransactions()   // asked; the reply waits on the main looper
+        menu.performIdentifierAction(R.id.Home, 0)
+        main.supportFragmentManager.executePendingTransactions()
+        settle()
+        assertTrue(main.supportFragmentManager.findFragmentById(R.id.frame_container) is Home1)
+        assertFalse(ProgressDialogFactory.dialogIsShowing())
     }
 }

@@ -1,6 +1,7 @@
 package lorrinex.shuttle.services
 
 import android.app.Dialog
+import android.view.KeyEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.ListView
@@ -18,11 +19,13 @@ import lorrinex.shuttle.services.fragment.AvailableRouteFragment2
 import lorrinex.shuttle.services.fragment.BookingFragment
 import lorrinex.shuttle.services.fragment.BookingHistoryTabs4
 import lorrinex.shuttle.services.fragment.BookingPickupPointFragment
+import lorrinex.shuttle.services.fragment.Home1
 import lorrinex.shuttle.services.fragment.WalletFragment
 import lorrinex.shuttle.services.fragment.WebviewFragment
 import lorrinex.shuttle.services.services.ProgressDialogFactory
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -236,5 +239,48 @@ class RouteBookingJobsTest {
         walletText(main, R.id.bookWallet, "140.00")
         pay(main, false)
         assertEquals("Booking confirmed successfully", confirmedThenHistory(main, 3).first)
+    }
+
+    @Test
+    fun onlyBackLeavesTheRoutesScreen() {
+        val main = AppHarness.signIn()
+        val routes = routesOn(main, 1)
+        fun press(key: Int) {
+            main.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, key))
+            main.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, key))
+            settle(200)
+        }
+        press(KeyEvent.KEYCODE_VOLUME_UP)
+        assertTrue(shown(main) === routes)
+        press(KeyEvent.KEYCODE_BACK)
+        assertTrue(shown(main) is Home1)
+        assertFalse(main.isFinishing)
+    }
+
+    /** Drawer → Home while the screen's reply is still on its way, then the reply arrives. */
+    private fun leaveBeforeTheReply(main: MainActivity) {
+        main.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.Home, 0)
+        main.supportFragmentManager.executePendingTransactions()
+        settle()
+        assertTrue(shown(main) is Home1)
+        assertFalse(ProgressDialogFactory.dialogIsShowing())
+    }
+
+    @Test
+    fun leavingBeforeTheConfirmOrTheRoutesArriveKeepsTheAppRunning() {
+        val main = AppHarness.signIn()
+        val routes = routesOn(main, 1)
+        row(routes.Rv, "Via: Lake Road, City Centre, Ring Road").performClick()
+        replied()
+        val stops = (shown(main) as BookingPickupPointFragment).Rv
+        row(stops, "City Centre").performClick()
+        row(stops, "Tech Park").performClick()
+        BookingPickupPointFragment.confirmBtn!!.performClick()
+        leaveBeforeTheReply(main)
+
+        // back to the routes, which load for the date picked before
+        main.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.Slot__, 0)
+        main.supportFragmentManager.executePendingTransactions()
+        leaveBeforeTheReply(main)
     }
 }

@@ -30,9 +30,8 @@ class AboutUsFragment : Fragment() {
         rootView!!.setOnKeyListener(object : View.OnKeyListener {
             override fun onKey(v: View, keyCode: Int, event: KeyEvent): Boolean {
 
-                // Any key press, not only Back, returns to Home1. Returning false lets the event
-                // go on to other handlers.
-                if (event.action == KeyEvent.ACTION_DOWN) {
+                // Back returns to Home1. Returning false lets the event go on to other handlers.
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_DOWN) {
                     BaseActivity.fragment = Home1()
                     BaseActivity.fragmentCalling(activity!!, fragmentManager!!)
                 }

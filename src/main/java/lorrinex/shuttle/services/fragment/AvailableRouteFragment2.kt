@@ -147,10 +147,10 @@ class AvailableRouteFragment2 : Fragment(), DatePickerDialog.OnDateSetListener, 
         rootView!!.isFocusableInTouchMode = true
         rootView!!.requestFocus()
 
-        // This fires on ACTION_DOWN of any key while rootView has focus and replaces this screen
+        // This fires on ACTION_DOWN of Back while rootView has focus and replaces this screen
         // with Home1. Returning false leaves the event unconsumed.
-        rootView!!.setOnKeyListener { _, _, event ->
-            if (event.action == KeyEvent.ACTION_DOWN) {
+        rootView!!.setOnKeyListener { _, keyCode, event ->
+            if (keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_DOWN) {
                 BaseActivity.fragment = Home1()
                 fragmentCalling(activity!!, fragmentManager!!)
             }
@@ -332,8 +332,11 @@ class AvailableRouteFragment2 : Fragment(), DatePickerDialog.OnDateSetListener, 
      * when nothing matches.
      */
     private fun listDisplay(timeDataFilterClicked: Int) {
+        // A reply that comes after the rider left this screen has nothing to show the list on.
+        if (activity == null) return
         this.timeDataFilterClicked = timeDataFilterClicked
-        setDefaultData(timeDataFilterClicked)
+        val query = rootView!!.findViewById<SearchView>(R.id.search__).query.toString()
+        if (query.isNotEmpty()) onQueryTextChange(query) else setDefaultData(timeDataFilterClicked)
 
         if (tempAvailableListData.size > 0) {
             Rv.visibility = View.VISIBLE

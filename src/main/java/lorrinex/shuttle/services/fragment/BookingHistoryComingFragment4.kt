@@ -58,6 +58,8 @@ class BookingHistoryComingFragment4 : Fragment() {
     }
 
     private fun listDisplay() {
+        // A reply that comes after the rider left this screen has nothing to show the list on.
+        if (activity == null) return
         val list = ArrayList<ResponseArrayList>()
         val size = bookingHistory.size
         for (i in 0 until size){
@@ -90,12 +92,13 @@ class BookingHistoryComingFragment4 : Fragment() {
             override fun onResponse(call: Call<CommonResponse_Array?>, responseObject: Response<CommonResponse_Array?>) {
                 if (responseObject.isSuccessful) {
                     bookingHistory.clear()
-                    bookingHistory = responseObject.body()!!.data as MutableList<ResponseArrayList>
+                    val data = responseObject.body()!!.data
                     // The body is serialized again so its "message" field can be read by key for
                     // the toast.
                     val obj = JSONObject(Gson().toJson(responseObject.body()))
 
-                    if (bookingHistory != null) {
+                    if (data != null) {
+                        bookingHistory = data
                         listDisplay()
                     } else {
                         Custom_Toast_Message().toastMessage(myContext, obj.getString("message"))

@@ -60,6 +60,8 @@ class BookingHistoryPastFragment4 : Fragment() {
     }
 
     private fun listDisplay() {
+        // A reply that comes after the rider left this screen has nothing to show the list on.
+        if (activity == null) return
         val list = ArrayList<ResponseArrayList>()
         val size = bookingHistory?.size
         for (i in 0 until size!!){
@@ -92,10 +94,11 @@ class BookingHistoryPastFragment4 : Fragment() {
                     bookingHistory.clear()
                     // The previous list is emptied and then replaced by the server's data list, so
                     // listDisplay always works from the latest response.
-                    bookingHistory = responseObject.body()!!.data as MutableList<ResponseArrayList>
+                    val data = responseObject.body()!!.data
                     val obj = JSONObject(Gson().toJson(responseObject.body()))
 
-                    if (bookingHistory != null) {
+                    if (data != null) {
+                        bookingHistory = data
                         listDisplay()
                     } else {
                         Custom_Toast_Message().toastMessage(myContext, obj.getString("message"))

@@ -50,11 +50,11 @@ class BookingPickupPointFragment : Fragment() {
 
         rootView!!.isFocusableInTouchMode = true
         rootView!!.requestFocus()
-        // Any key press goes back to the available routes screen
+        // Back goes back to the available routes screen
         rootView!!.setOnKeyListener(object : View.OnKeyListener {
             override fun onKey(v: View, keyCode: Int, event: KeyEvent): Boolean {
 
-                if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
                     BaseActivity.fragment = AvailableRouteFragment2()
                     BaseActivity.fragmentCalling(activity!!,fragmentManager!!)
                 }
@@ -109,6 +109,15 @@ class BookingPickupPointFragment : Fragment() {
         pickUpPoints(activity!!, selectedRouteId, MainActivity.KEY_TOKEN)
         return rootView
     }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The companion keeps these past this view; let the view and its activity go.
+        rootView = null
+        confirmBtn = null
+        confirmStatus = null
+        bookingAdapter = null
+    }
     private fun pickUpPoints(myContext: Context, route_id:String, token:String) {
         selectedRouteSourceID = ""
         selectedRouteDestinationID = ""
@@ -121,6 +130,7 @@ class BookingPickupPointFragment : Fragment() {
             override fun onResponse(call: Call<JsonObject> , responseObject: Response<JsonObject>) {
                 if (responseObject.isSuccessful) {
                     pickupPointsList.clear()
+                    bookingAdapter?.notifyDataSetChanged()
                     sourceSpinnerValue.clear()
                     val rModel = ResponseArrayList()
                     rModel.pickupPoint = "Choose Source"
@@ -188,6 +198,9 @@ class BookingPickupPointFragment : Fragment() {
         Log.d("____Destination ::"," "+to)
         apiService.enqueue(object : Callback<JsonObject> {
             override fun onResponse(call: Call<JsonObject> , responseObject: Response<JsonObject>) {
+                // The rider left this screen before the reply came: neither the booking screen nor
+                // the alert is opened, only the progress dialog is closed.
+                if (activity == null) return ProgressDialogFactory.hideProgressDialog()
                 if (responseObject.isSuccessful) {
                     Log.d("____response ::"," "+Gson().toJson(responseObject.body()))
                     val responseInfo = JSONObject((Gson().toJson(responseObject.body())))
@@ -314,6 +327,7 @@ class BookingPickupPointFragment : Fragment() {
             nameTo.setText("")
             bookingAdapter!!.notifyDataSetChanged()
 
+            destinationSpinnerValues.clear()
             val totalRows = pickupPointsList.size
             for (i in 0 until totalRows) {
                 val dModel = pickupPointsList[i]

@@ -117,11 +117,11 @@ class MapTrackingFragment : Fragment(), OnMapReadyCallback, LocationListener {
         MainActivity.headerTitle_.setText(R.string.nav_item3)
         rootView!!.isFocusableInTouchMode = true
         rootView!!.requestFocus()
-        // Any key press (ACTION_DOWN) leaves for BookingHistoryTabs4. Returning false lets the
-        // event continue to other handlers.
+        // Back (ACTION_DOWN) leaves for BookingHistoryTabs4. Returning false lets the event
+        // continue to other handlers.
         rootView!!.setOnKeyListener(object : View.OnKeyListener {
             override fun onKey(v: View, keyCode: Int, event: KeyEvent): Boolean {
-                if (event.action == KeyEvent.ACTION_DOWN) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_DOWN) {
                     val fragment: Fragment = BookingHistoryTabs4()
                     BaseActivity.fragment = fragment
                     BaseActivity.fragmentCalling(activity!!, fragmentManager!!)
@@ -286,6 +286,8 @@ class MapTrackingFragment : Fragment(), OnMapReadyCallback, LocationListener {
     fun drawLine() {
 
         ProgressDialogFactory.hideProgressDialog()
+        // The stops came after the rider left this screen: there is nothing to draw them on.
+        if (activity == null) return
         val n = pickUpPoints!!.size
         var waypoints = ""
         // Clearing removes every marker and polyline, including the person and bus markers from
@@ -706,11 +708,12 @@ class MapTrackingFragment : Fragment(), OnMapReadyCallback, LocationListener {
     }
 
     /**
-     * Stops LocationTrack updates started in onCreateView. It was never created if permission was
-     * missing at that time.
+     * Stops this fragment's location updates and LocationTrack's, both started in onCreateView.
+     * LocationTrack was never created if permission was missing at that time.
      */
     override fun onDestroy() {
         super.onDestroy()
+        (context!!.getSystemService(Context.LOCATION_SERVICE) as LocationManager).removeUpdates(this)
         if (locationTrack != null) {
             locationTrack!!.stopListener()
 
@@ -941,8 +944,8 @@ class MapTrackingFragment : Fragment(), OnMapReadyCallback, LocationListener {
             addresses = geocoder!!.getFromLocation(lat, lon, 1)
             if (addresses != null && addresses!!.size > 0) {
                 address = addresses!![0].getAddressLine(0)
-                city = addresses!![0].locality
-                state = addresses!![0].adminArea
+                city = addresses!![0].locality ?: ""
+                state = addresses!![0].adminArea ?: ""
                 val country = addresses!![0].countryName
                 val postalCode = addresses!![0].postalCode
                 val knownName = addresses!![0].featureName

@@ -91,10 +91,10 @@ class MyProfileFragment  : Fragment(), DatePickerDialog.OnDateSetListener {
         // The root view has to hold focus, or the key listener below never receives key events.
         rootView?.setFocusableInTouchMode(true)
         rootView?.requestFocus()
-        // Any key press goes back to the home screen
+        // Back goes back to the home screen
         rootView?.setOnKeyListener(object : View.OnKeyListener {
             override fun onKey(view: View, keyCode: Int, event: KeyEvent): Boolean {
-                if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
                     BaseActivity.fragment = Home1()
                     BaseActivity.fragmentCalling(requireActivity(), fragmentManager!!)
                 }
@@ -409,7 +409,9 @@ class MyProfileFragment  : Fragment(), DatePickerDialog.OnDateSetListener {
                         // On success the screen switches to Home1 first. The header name then
                         // comes from the locally entered name, not from the response.
                         BaseActivity.fragment = Home1()
-                        BaseActivity.fragmentCalling(requireActivity(), fragmentManager!!)
+                        // A rider who already left this screen stays where they are; the session
+                        // and header below are still updated.
+                        activity?.let { BaseActivity.fragmentCalling(it, fragmentManager!!) }
 
                         val sessionManager = SessionManager(myContext)
                         MainActivity.navUsername__.setText(name)

@@ -48,17 +48,20 @@ class NotificationModuleFragment : BaseFragment() {
         delete_all = rootView!!.findViewById<View>(R.id.delete_all) as TextView
 
         val   swipeContainer = rootView!!.findViewById<SwipeRefreshLayout>(R.id.swipeContainer)
-       // A refresh rebuilds the adapter from the list read at creation, not from a fresh database
-       // read. listDisplay runs synchronously, so the spinner is stopped as soon as it returns.
+       // A refresh reads the stored notifications again and rebuilds the adapter from them, hiding
+       // the empty message once there are some. listDisplay runs synchronously, so the spinner is
+       // stopped as soon as it returns.
        swipeContainer.setOnRefreshListener {
+            notificationslist = NotificationDetails().getNotificationsListFromDB()!!
+            if (notificationslist.size > 0) txt_coming.visibility = View.GONE
             listDisplay()
            val layout: SwipeRefreshLayout = rootView!!.findViewById(R.id.swipeContainer)
            layout.setRefreshing(false);
         }
 
         listDisplay()
-        // The empty message is decided once here, so it is not updated after a refresh or a
-        // delete.
+        // The empty message is decided here, hidden by a refresh that finds notifications, and not
+        // updated after a delete.
         if (notificationslist.size > 0) {
             txt_coming.visibility = View.GONE
         } else {

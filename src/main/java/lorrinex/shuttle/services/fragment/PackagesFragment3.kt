@@ -67,9 +67,8 @@ class PackagesFragment3 : Fragment() {
         rootView!!.requestFocus()
         rootView!!.setOnKeyListener(object : View.OnKeyListener {
             override fun onKey(v: View, keyCode: Int, event: KeyEvent): Boolean {
-                // Any key's down event, not just Back, replaces this screen with
-                // AvailableRouteFragment2.
-                if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                // Back's down event replaces this screen with AvailableRouteFragment2.
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
                     BaseActivity.fragment = AvailableRouteFragment2()
                     BaseActivity.fragmentCalling(activity!!, fragmentManager!!)
                 }
@@ -93,6 +92,8 @@ class PackagesFragment3 : Fragment() {
     }
 
     private fun listDisplay() {
+        // A reply that comes after the rider left this screen has nothing to show the list on.
+        if (activity == null) return
         val ad = PackagesAdapter(activity!!, packagesList)
         Rv.layoutManager = LinearLayoutManager(activity!!, LinearLayoutManager.VERTICAL, false)
         Rv.itemAnimator = DefaultItemAnimator()

@@ -35,8 +35,8 @@ import lorrinex.shuttle.services.services.ProgressDialogFactory
 import lorrinex.shuttle.services.services.ServiceBaseAPI
 
 /**
- * Any key-down, not only Back, swaps this screen for AvailableRouteFragment2. Returning false lets
- * other handlers still see the event.
+ * Back's key-down swaps this screen for AvailableRouteFragment2. Returning false lets other
+ * handlers still see the event.
  */
 class PackagesHistoryTab : Fragment() {
 
@@ -79,7 +79,7 @@ class PackagesHistoryTab : Fragment() {
         rootView!!.setOnKeyListener(object : View.OnKeyListener {
             override fun onKey(v: View?, keyCode: Int, event: KeyEvent?): Boolean {
 
-                if (event!!.getAction() == KeyEvent.ACTION_DOWN) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event!!.getAction() == KeyEvent.ACTION_DOWN) {
 
                     BaseActivity.fragment = AvailableRouteFragment2()
                     BaseActivity.fragmentCalling(activity!!, fragmentManager!!)
@@ -96,6 +96,8 @@ class PackagesHistoryTab : Fragment() {
 
 
     private fun listDisplay() {
+        // A reply that comes after the rider left this screen has nothing to show the list on.
+        if (activity == null) return
 
         // The adapter gets its own copy, so replacing bookingHistory on a later response does not
         // change the list it is showing.
@@ -132,9 +134,9 @@ class PackagesHistoryTab : Fragment() {
                 if (responseObject.isSuccessful()){
 
                     // This empties the list held before the reply, which is then dropped in favour
-                    // of the response's data list.
+                    // of the response's data list (an empty one when the reply has none).
                     bookingHistory.clear()
-                    bookingHistory  = responseObject.body()!!.data as MutableList<ResponseArrayList>
+                    bookingHistory  = responseObject.body()!!.data ?: ArrayList<ResponseArrayList>()
 
                     // The body is turned back into JSON so its "message" field can be read by
                     // name. org.json's getString throws if that key is absent.

@@ -30,12 +30,12 @@ class ReferFragment6 : Fragment() {
 
         rootView!!.setFocusableInTouchMode(true)
         rootView!!.requestFocus()
-        // Any key-down, not only Back, swaps this screen for AvailableRouteFragment2. Returning
-        // false lets other handlers still see the event.
+        // Back's key-down swaps this screen for AvailableRouteFragment2. Returning false lets
+        // other handlers still see the event.
         rootView!!.setOnKeyListener(object : View.OnKeyListener {
             override fun onKey(v: View?, keyCode: Int, event: KeyEvent?): Boolean {
 
-                if (event!!.getAction() == KeyEvent.ACTION_DOWN) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event!!.getAction() == KeyEvent.ACTION_DOWN) {
 
                     BaseActivity.fragment = AvailableRouteFragment2()
                     BaseActivity.fragmentCalling(activity!!, fragmentManager!!)

@@ -45,9 +45,9 @@ class WebviewFragment: Fragment() {
         rootView!!.requestFocus()
         rootView!!.setOnKeyListener(object : View.OnKeyListener {
             override fun onKey(v: View?, keyCode: Int, event: KeyEvent): Boolean {
-                // Only the key-down half of a press goes home, so a single press does not switch
-                // fragments twice. Returning false still passes the event on.
-                if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                // Only the key-down half of a Back press goes home, so a single press does not
+                // switch fragments twice. Returning false still passes the event on.
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
                     BaseActivity.fragment = Home1()
                     BaseActivity.fragmentCalling(activity!!, fragmentManager!!)
                 }
