@@ -419,9 +419,8 @@ class MyProfileFragment  : Fragment(), DatePickerDialog.OnDateSetListener {
                         MainActivity.navUsername__.setText(name)
                         MainActivity.headerName__.setText("Hi: " + name)
                         try {
-                            // The stored password is MainActivity.KEY_PASSWORD, untouched by this
-                            // update. If "idproof" or "data" is missing, the session save and the
-                            // header image refresh are skipped together.
+                            // The session keeps no password. If "idproof" or "data" is missing, the
+                            // session save and the header image refresh are skipped together.
                             sessionManager.createLoginSession(email, MainActivity.KEY_PASSWORD, name, innerObject.getString("idproof"), mobile, gender,innerObject.getString("data"))
                             BaseActivity.imageDownload(myContext, innerObject.getString("idproof"), MainActivity.profile_imv__)
                         } catch (e: Exception) {

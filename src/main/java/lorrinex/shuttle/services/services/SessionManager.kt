@@ -30,6 +30,8 @@ class SessionManager(private val _context: Context) {
     val isLoggedIn: Boolean
         get() = pref.getBoolean(IS_LOGIN, false)
 
+    // The password is taken but not kept: the token signs the rider in, and prefs are readable
+    // from backups.
     fun createLoginSession(email: String, password: String,name: String,idproof: String,
                            mobile: String,gender: String,token: String) {
         try {
