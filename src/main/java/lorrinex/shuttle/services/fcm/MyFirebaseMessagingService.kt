@@ -27,27 +27,28 @@ import lorrinex.shuttle.services.pojo.SharedPrefManager
 class MyFirebaseMessagingService : FirebaseMessagingService() {
     private val NOTIFICATION_TAG = MyFirebaseMessagingService::class.simpleName
     /**
-     * Every read of iD increments this counter, so each notification gets a new id and none
-     * replaces an earlier one. The counter is shared, as each message may come to a new instance.
+     * Every read of nextNotificationId increments this counter, so each notification gets a new
+     * id and none replaces an earlier one. The counter is shared, as each message may come to a
+     * new instance.
      */
-    companion object { private val c = AtomicInteger(0) }
-    private val iD: Int
-        get() = c.incrementAndGet()
+    companion object { private val notificationIdCounter = AtomicInteger(0) }
+    private val nextNotificationId: Int
+        get() = notificationIdCounter.incrementAndGet()
 
     private fun notify(context: Context, notification: Notification) {
         val nm = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
-            nm.notify(NOTIFICATION_TAG, iD, notification)
+            nm.notify(NOTIFICATION_TAG, nextNotificationId, notification)
         } else {
-            Log.d("ID", iD.toString())
-            nm.notify(iD, notification)
+            Log.d("ID", nextNotificationId.toString())
+            nm.notify(nextNotificationId, notification)
         }
     }
 
-    override fun onNewToken(s: String) {
-        super.onNewToken(s)
-        Log.d("_____NEW_TOKEN ", "NEW_TOKEN: $s")
-        SharedPrefManager(applicationContext).saveDeviceToken(s)
+    override fun onNewToken(token: String) {
+        super.onNewToken(token)
+        Log.d("_____NEW_TOKEN ", "NEW_TOKEN: $token")
+        SharedPrefManager(applicationContext).saveDeviceToken(token)
     }
 
     //This method is used for setting up a notification
@@ -90,8 +91,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 .setAutoCancel(true)
 
 
-        val notification = builder.build()
-        notify(applicationContext, notification)
+        notify(applicationContext, builder.build())
     }
 
     /**

@@ -37,8 +37,8 @@ class NotificationDetails : Model(), Serializable{
      * Function to deserialize a NotificationDetails from its json form.
      */
     fun deSerialize(json: String): NotificationDetails {
-        // Gson returns Any here, hence the cast. Malformed JSON makes Gson throw.
-        return GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().fromJson<Any>(json, NotificationDetails::class.java) as NotificationDetails
+        // Malformed JSON makes Gson throw.
+        return GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().fromJson(json, NotificationDetails::class.java)
     }
     fun getNotificationsListFromDB(): List<NotificationDetails>? {
         return Select().from(NotificationDetails::class.java).execute<NotificationDetails>()
@@ -56,9 +56,9 @@ class NotificationDetails : Model(), Serializable{
     /**
      * Each item is saved as its own row. A null list does nothing.
      */
-    fun saveNotificationsListIntoDB(noticationList: List<NotificationDetails>?) {
-        if (noticationList != null)
-            for (messageModel in noticationList) {
+    fun saveNotificationsListIntoDB(notificationList: List<NotificationDetails>?) {
+        if (notificationList != null)
+            for (messageModel in notificationList) {
                 messageModel.save()
             }
     }

@@ -30,13 +30,13 @@ class SharedPrefManager(val context: Context) {
             return sharedPreferences?.getString(TAG_TOKEN, null)
         }
 
-    fun setNotificationDetails(securevalidationresponse: NotificationDetails) {
+    fun setNotificationDetails(details: NotificationDetails) {
         val gson = GsonBuilder().excludeFieldsWithoutExposeAnnotation().create()
         // Notification details go to the default preferences file, not FCMSharedPref. The getter
         // below must read that same file.
         val preferences = PreferenceManager.getDefaultSharedPreferences(mCtx)
         val prefsEditor = preferences.edit()
-        val json: String = gson.toJson(securevalidationresponse)
+        val json: String = gson.toJson(details)
         // commit() writes synchronously, so a read right after sees the value.
         prefsEditor.putString(NOTIFICATION_DETAILS, json).commit()
     }

@@ -9,8 +9,7 @@ import android.widget.Toast
 
 class Custom_Toast_Message {
     fun toastMessage(c : Context , str : String){
-        val duration = Toast.LENGTH_SHORT
-        val toast = Toast.makeText(c,str,duration)
+        val toast = Toast.makeText(c,str,Toast.LENGTH_SHORT)
         toast.setGravity(Gravity.CENTER,0,0)
         // Since Android 11 a text toast has no view to restyle
         val toastLayout = toast.view as LinearLayout?

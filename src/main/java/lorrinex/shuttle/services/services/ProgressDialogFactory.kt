@@ -22,8 +22,7 @@ object ProgressDialogFactory {
         hideProgressDialog()
         mProgressDialog = ProgressDialog(context, AlertDialog.THEME_HOLO_LIGHT)
         mProgressDialog!!.show()
-        val window = mProgressDialog!!.window
-        window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        mProgressDialog!!.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         mProgressDialog!!.setContentView(R.layout.loading)
         mProgressDialog!!.setCancelable(false)
     }

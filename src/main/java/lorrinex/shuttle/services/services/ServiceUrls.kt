@@ -19,22 +19,22 @@ interface ServiceUrls {
 
     @FormUrlEncoded
     @POST("isauthenticated")
-    fun isAuthenticated(@Field("email") name: String, @Field("isauth") isauth: String,
+    fun isAuthenticated(@Field("email") email: String, @Field("isauth") isauth: String,
                         @Field("platform") platform: String,@Field("fcm_token") fcm_token: String, @Field("device_id") device_id: String?): Call<JsonObject>
 
     @FormUrlEncoded
     @POST("validatecustomer")
-    fun loginEmail(@Field("email") name: String, @Field("password") phone_no: String,
+    fun loginEmail(@Field("email") email: String, @Field("password") password: String,
                    @Field("platform") platform: String,@Field("fcm_token") fcm_token: String, @Field("device_id") device_id: String?): Call<JsonObject>
 
     @FormUrlEncoded
     @POST("validatecustomer")
-    fun loginPhone(@Field("phone") name: String, @Field("password") phone_no: String,
+    fun loginPhone(@Field("phone") phone: String, @Field("password") password: String,
                    @Field("platform") platform: String,@Field("fcm_token") fcm_token: String, @Field("device_id") device_id: String?): Call<JsonObject>
 
     @FormUrlEncoded
     @POST("forgotpassword")
-    fun forgotPassword(@Field("email") name: String, @Field("phone") phone_no: String): Call<JsonObject>
+    fun forgotPassword(@Field("email") email: String, @Field("phone") phone_no: String): Call<JsonObject>
 
     @FormUrlEncoded
     @POST("getprofile")
@@ -54,7 +54,7 @@ interface ServiceUrls {
 
     @FormUrlEncoded
     @POST("getpackagedetails")
-    fun getPackagedetails( @Field("date") date: String,@Field("package_id") packageData: String,@Field("token") token: String,@Field("route_id") route_id: String): Call<JsonObject>
+    fun getPackagedetails( @Field("date") date: String,@Field("package_id") packageId: String,@Field("token") token: String,@Field("route_id") route_id: String): Call<JsonObject>
 
     @FormUrlEncoded
     @POST("bookinghistory")
@@ -70,7 +70,7 @@ interface ServiceUrls {
 
     @FormUrlEncoded
     @POST("rating")
-    fun ratePackage( @Field("token") booking_id: String,  @Field("booking_id") pickup_point_id: String,@Field("rating") rating: String,@Field("message") token: String): Call<JsonObject>
+    fun ratePackage( @Field("token") token: String,  @Field("booking_id") bookingId: String,@Field("rating") rating: String,@Field("message") message: String): Call<JsonObject>
 
     @FormUrlEncoded
     @POST("changepassword")
@@ -122,7 +122,7 @@ interface ServiceUrls {
     fun confirmBooking(@Field("route_id") routeid: String, @Field("date") date: String,
                        @Field("pickuppoint") from: String, @Field("droppoint") to: String
                        , @Field("price") price: String, @Field("transaction_details") transaction_details: String,
-                       @Field("token") is_from_rides: String,@Field("is_from_rides") token: String): Call<JsonObject>
+                       @Field("token") token: String,@Field("is_from_rides") is_from_rides: String): Call<JsonObject>
 
     @FormUrlEncoded
     @POST("confirmpickup")
@@ -139,7 +139,7 @@ interface ServiceUrls {
 
     @FormUrlEncoded
     @POST("getposition")
-    fun getPosition(@Field("ride_id") rideId: String, @Field("token") phone_no: String): Call<JsonObject>
+    fun getPosition(@Field("ride_id") rideId: String, @Field("token") token: String): Call<JsonObject>
 
     @FormUrlEncoded
     @POST("getll")
@@ -147,11 +147,11 @@ interface ServiceUrls {
 
     @FormUrlEncoded
     @POST("onboarded")
-    fun onBoarded(@Field("rideid") rideId: String,@Field("vehicle_id") vehicle_id: String,@Field("booking_id") booking_id: String, @Field("token") phone_no: String): Call<JsonObject>
+    fun onBoarded(@Field("rideid") rideId: String,@Field("vehicle_id") vehicle_id: String,@Field("booking_id") booking_id: String, @Field("token") token: String): Call<JsonObject>
 
     @FormUrlEncoded
     @POST("referurfriend")
-    fun myrefer(@Field("token") fcm_token: String): Call<JsonObject>
+    fun myrefer(@Field("token") token: String): Call<JsonObject>
 
     @FormUrlEncoded
     @POST("sosbutton")

@@ -12,7 +12,7 @@ import java.util.HashMap
 class SessionManager(private val _context: Context) {
     private val pref: SharedPreferences
     private val editor: SharedPreferences.Editor
-    private var PRIVATE_MODE = 0
+    private var PRIVATE_MODE = Context.MODE_PRIVATE
 
 
     fun getUserDetails(): HashMap<String, String> {
