@@ -73,7 +73,7 @@ class DialogRate(context: Context, booking_id: String?) : Dialog(context) {
         ProgressDialogFactory.showPleaseWaitProgressDialog(myContext)
        // A null booking id is sent as the text "null". The rating is sent as a decimal string, so
        // 4.5 stars becomes "4.5".
-       val call:Call<JsonObject> = ServiceBaseAPI.getURL()!!.ratePackage(token,bookingId.toString(),rate.toString(),msg)
+       val call:Call<JsonObject> = ServiceBaseAPI.getURL().ratePackage(token,bookingId.toString(),rate.toString(),msg)
         Log.d("____URL ::", " "+ call.request().url())
         call.enqueue(object  : Callback<JsonObject>{
             override fun onResponse(call1: Call<JsonObject>, responseObject: Response<JsonObject>) {

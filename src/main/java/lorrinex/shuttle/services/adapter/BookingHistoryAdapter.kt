@@ -239,7 +239,7 @@ class BookingHistoryAdapter
                     if (type == "edit") {
                         pickUpPoints(context, routeId, MainActivity.KEY_TOKEN)
                     } else {
-                        updateUpPoints(context, "delete", bookingId, "", MainActivity.KEY_TOKEN)
+                        updateBooking(context, "delete", bookingId, "", MainActivity.KEY_TOKEN)
                     }
                     dialog.cancel()
                 }
@@ -271,8 +271,7 @@ class BookingHistoryAdapter
         pickupPointSpinner_adapter.setDropDownViewResource(R.layout.spinner_dropdown_item)
         val pickupPointSpinner = dialog.findViewById(R.id.pickupPointSpinner) as Spinner
         pickupPointSpinner.adapter = pickupPointSpinner_adapter
-        val pickupPoint1 = dialog.findViewById(R.id.pickupPointSpinner) as Spinner
-        pickupPoint1.onItemSelectedListener =
+        pickupPointSpinner.onItemSelectedListener =
             object : AdapterView.OnItemSelectedListener {
                 override fun onNothingSelected(parent: AdapterView<*>) {
                 }
@@ -284,8 +283,7 @@ class BookingHistoryAdapter
                     if (pickupPointsList.size != 0 && (dialog.findViewById(R.id.pickupPointSpinner) as Spinner).selectedItemPosition != 0) {
                         // The spinner position indexes pickupPointsList directly, which holds only
                         // because both lists are filled in the same order.
-                        val pickupPointsModel: ResponseArrayList = pickupPointsList[position]
-                        selectedPickupId = pickupPointsModel.pickupId!!
+                        selectedPickupId = pickupPointsList[position].pickupId!!
                         Log.e("___selected", " " + (selectedPickupId))
                     }
                 }
@@ -300,7 +298,7 @@ class BookingHistoryAdapter
                     if (pickupPointSpinner1.selectedItemPosition == 0) {
                         Custom_Toast_Message().toastMessage(context, "Please select pickup point")
                     } else {
-                        updateUpPoints(context, "edit", bookingId, selectedPickupId, MainActivity.KEY_TOKEN)
+                        updateBooking(context, "edit", bookingId, selectedPickupId, MainActivity.KEY_TOKEN)
                         dialog.cancel()
                     }
                 }
@@ -380,7 +378,7 @@ class BookingHistoryAdapter
         })
     }
 
-    private fun updateUpPoints(myContext: Context, type: String, booking_id: String, pickup_id: String, authKey: String
+    private fun updateBooking(myContext: Context, type: String, booking_id: String, pickup_id: String, authKey: String
     ) {
         ProgressDialogFactory.showPleaseWaitProgressDialog(myContext)
         var call: Call<JsonObject>? = null

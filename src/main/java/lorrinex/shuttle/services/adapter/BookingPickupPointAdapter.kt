@@ -42,10 +42,11 @@ class BookingPickupPointAdapter(private val myContext: Context, internal var dat
         if (BookingPickupPointFragment.selectedRouteSourceID == model.pickupId||BookingPickupPointFragment.selectedRouteDestinationID == model.pickupId) {
 
             if(BookingPickupPointFragment.selectedRouteSourceID == model.pickupId)
-                green(holder)
-            // If one stop is both source and destination, red() runs second and its colour wins.
+                highlightSource(holder)
+            // If one stop is both source and destination, highlightDestination() runs second and
+            // its colour wins.
             if(BookingPickupPointFragment.selectedRouteDestinationID == model.pickupId)
-                red(holder)
+                highlightDestination(holder)
 
         } else {
             holder.layoutLL.setBackgroundColor(myContext.resources.getColor(R.color.backgroundColor))
@@ -61,7 +62,7 @@ class BookingPickupPointAdapter(private val myContext: Context, internal var dat
                 // The first tap on any stop with nothing selected makes it the source.
                 if (BookingPickupPointFragment.selectedRouteSourceID.isEmpty() && BookingPickupPointFragment.selectedRouteDestinationID.isEmpty() ) {
                     BookingPickupPointFragment.sourceItemClick(position,model.pickupPoint!!)
-                    green(holder)
+                    highlightSource(holder)
                 } else if(BookingPickupPointFragment.selectedRouteSourceID.isNotEmpty() && BookingPickupPointFragment.selectedRouteDestinationID.isEmpty() ){
 
                     // The destination must come later on the route than the source. With a source
@@ -70,7 +71,7 @@ class BookingPickupPointAdapter(private val myContext: Context, internal var dat
                     // taps are ignored.
                     if (BookingPickupPointFragment.sOrderID!!<model.order!!.toInt()) {
                         BookingPickupPointFragment.destinationItemClick(position,model.pickupPoint!!)
-                        red(holder)
+                        highlightDestination(holder)
                     }
 
                 }
@@ -81,7 +82,7 @@ class BookingPickupPointAdapter(private val myContext: Context, internal var dat
 
     }
 
-    fun green(holder: MyViewHolder) {
+    fun highlightSource(holder: MyViewHolder) {
         holder.layoutLL.setBackgroundColor(myContext.resources.getColor(R.color.Green))
         holder.stationName.setTextColor(myContext.resources.getColor(R.color.WhiteColor))
         holder.currentTime.setTextColor(myContext.resources.getColor(R.color.WhiteColor))
@@ -92,7 +93,7 @@ class BookingPickupPointAdapter(private val myContext: Context, internal var dat
      * Besides colouring, this shows the confirm button and hides the status view, and this also
      * happens on every rebind of the destination row.
      */
-    fun red(holder: MyViewHolder) {
+    fun highlightDestination(holder: MyViewHolder) {
 
         holder.layoutLL.setBackgroundColor(myContext.resources.getColor(R.color.Orange))
         holder.stationName.setTextColor(myContext.resources.getColor(R.color.WhiteColor))

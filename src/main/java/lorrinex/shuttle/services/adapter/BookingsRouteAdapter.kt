@@ -23,14 +23,14 @@ class BookingsRouteAdapter(var context: Context, var tempAvailableListData: Arra
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
         val view = mInflater?.inflate(R.layout.inflate_route_adapter_route, parent, false)
         view!!.findViewById<TextView>(R.id.txt_route_via).visibility =View.GONE
-        val route_1 = view.findViewById<TextView>(R.id.txt_route_start)
-        val route_2 = view.findViewById<TextView>(R.id.txt_route_end)
+        val startText = view.findViewById<TextView>(R.id.txt_route_start)
+        val endText = view.findViewById<TextView>(R.id.txt_route_end)
 
-        val tri = tempAvailableListData?.get(position)
+        val booking = tempAvailableListData?.get(position)
 
-        route_1.setText(tri?.routename+" - expires on "+tri?.valid_upto)
+        startText.setText(booking?.routename+" - expires on "+booking?.valid_upto)
             // Reads e.g. "Rides remaining - 3 / 10".
-            route_2.setText("Rides remaining - "+tri?.remaining+" / "+tri?.no_of_rides)
+            endText.setText("Rides remaining - "+booking?.remaining+" / "+booking?.no_of_rides)
         return view
     }
 

@@ -14,7 +14,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RadioButton
 import android.widget.Spinner
-import android.widget.SpinnerAdapter
 import android.widget.TextView
 
 import androidx.fragment.app.FragmentActivity
@@ -122,7 +121,7 @@ class PackagesAdapter(private val myContext: Context, data: MutableList<Response
                     // throw.
                     val jo = JSONObject(Gson().toJson(response.body()))
                     if (jo.getString("status") == "success") {
-                        val arrayList = ArrayList<ResponseArrayList>()
+                        val pickupRoutes = ArrayList<ResponseArrayList>()
                         val dropArray = ArrayList<ResponseArrayList>()
                         val resJson = jo.getJSONObject("data")
                         if (resJson != null) {
@@ -145,13 +144,13 @@ class PackagesAdapter(private val myContext: Context, data: MutableList<Response
                                 val jsonArrayPickup = jsonObject.getJSONArray("pickuppoints")
                                 for (ij in 0 until jsonArrayPickup.length()) {
                                     val jsonObjPickup = jsonArrayPickup.getJSONObject(ij)
-                                    val beanstandsArrayList = PickupPoints()
-                                    beanstandsArrayList.scheduled_time = jsonObjPickup.getString("scheduled_time")
-                                    beanstandsArrayList.order = jsonObjPickup.getString("order")
-                                    beanstandsArrayList.pickup_point = jsonObjPickup.getString("pickup_point")
-                                    bean.pickuppoints?.add(beanstandsArrayList)
+                                    val pickupPoint = PickupPoints()
+                                    pickupPoint.scheduled_time = jsonObjPickup.getString("scheduled_time")
+                                    pickupPoint.order = jsonObjPickup.getString("order")
+                                    pickupPoint.pickup_point = jsonObjPickup.getString("pickup_point")
+                                    bean.pickuppoints?.add(pickupPoint)
                                 }
-                                arrayList.add(bean)
+                                pickupRoutes.add(bean)
                             }
                             // equals on a nullable String returns false for null, so a null type
                             // never reaches the drop-route parsing.
@@ -169,11 +168,11 @@ class PackagesAdapter(private val myContext: Context, data: MutableList<Response
                                     val jsonArrayPickup = jsonObject.getJSONArray("pickuppoints")
                                     for (ij in 0 until jsonArrayPickup.length()) {
                                         val jsonObjPickup = jsonArrayPickup.getJSONObject(ij)
-                                        val beanstandsArrayList = PickupPoints()
-                                        beanstandsArrayList.scheduled_time = jsonObjPickup.getString("scheduled_time")
-                                        beanstandsArrayList.order = jsonObjPickup.getString("order")
-                                        beanstandsArrayList.pickup_point = jsonObjPickup.getString("pickup_point")
-                                        bean.pickuppoints?.add(beanstandsArrayList)
+                                        val pickupPoint = PickupPoints()
+                                        pickupPoint.scheduled_time = jsonObjPickup.getString("scheduled_time")
+                                        pickupPoint.order = jsonObjPickup.getString("order")
+                                        pickupPoint.pickup_point = jsonObjPickup.getString("pickup_point")
+                                        bean.pickuppoints?.add(pickupPoint)
                                     }
                                     dropArray.add(bean)
                                 }
@@ -182,26 +181,23 @@ class PackagesAdapter(private val myContext: Context, data: MutableList<Response
                         }
                         // Unlimited packages skip the route popup. The details request uses the
                         // first route's id and passes the last route along as dataList, so
-                        // "routes" must hold at least one entry. Here arrayList[0] and
-                        // arrayList[size - 1] are the same object when there is one route.
+                        // "routes" must hold at least one entry. Here pickupRoutes[0] and
+                        // pickupRoutes[size - 1] are the same object when there is one route.
                         if (is_two_way.equals("2")) {
                             if (is_two_way != null) {
                                 // An empty drop-route id is passed because unlimited packages have
                                 // no drop route.
-                                packagesRequestDetails(myContext, packageId!!, arrayList[0].routeId!!, "", arrayList[arrayList.size - 1], is_two_way)
+                                packagesRequestDetails(myContext, packageId!!, pickupRoutes[0].routeId!!, "", pickupRoutes[pickupRoutes.size - 1], is_two_way)
                             }
                         } else {
-                            showRoutePackagePopup(myContext, arrayList, dropArray, packageId, is_two_way)
+                            showRoutePackagePopup(myContext, pickupRoutes, dropArray, packageId, is_two_way)
                         }
                     } else {
                         val custom_toast_message = Custom_Toast_Message()
-                        val message = jo.getString("message")
-                        custom_toast_message.toastMessage(myContext, message)
+                        custom_toast_message.toastMessage(myContext, jo.getString("message"))
                     }
                 } else {
-                    val message = Custom_Toast_Message()
-                    val customMessage = myContext.getString(R.string.ConnectionProblem)
-                    message.toastMessage(myContext, customMessage)
+                    Custom_Toast_Message().toastMessage(myContext, myContext.getString(R.string.ConnectionProblem))
                 }
                 // The progress dialog is hidden only after every success, error and message branch
                 // of onResponse has run.
@@ -242,7 +238,7 @@ class PackagesAdapter(private val myContext: Context, data: MutableList<Response
      * Route picker. spinner_route always shows the pickup list. For type "1", spinner_route_from
      * shows the drop list. For other types it is hidden but still gets the pickup adapter.
      */
-    private fun showRoutePackagePopup(context: Context, tempAvailableListData: List<ResponseArrayList>, tempAvailableListData2: List<ResponseArrayList>, package_id: String?, is_two_way: String?) {
+    private fun showRoutePackagePopup(context: Context, pickupRoutes: List<ResponseArrayList>, dropRoutes: List<ResponseArrayList>, package_id: String?, is_two_way: String?) {
         val dialog = Dialog(context)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(R.layout.popup_package_route)
@@ -255,20 +251,19 @@ class PackagesAdapter(private val myContext: Context, data: MutableList<Response
             spinner.visibility = View.VISIBLE
             txt_rt_from.visibility = View.VISIBLE
 
-            val adapter = PackagesRouteAdapter(context, tempAvailableListData)
-            val adapter2 = PackagesRouteAdapter(context, tempAvailableListData2)
+            val adapter = PackagesRouteAdapter(context, pickupRoutes)
+            val adapter2 = PackagesRouteAdapter(context, dropRoutes)
             spinner = dialog.findViewById<View>(R.id.spinner_route) as Spinner
             spinner.adapter = adapter
-            val simpleAdapter2 = adapter2 as SpinnerAdapter
             spinner = dialog.findViewById<View>(R.id.spinner_route_from) as Spinner
-            spinner.adapter = simpleAdapter2
+            spinner.adapter = adapter2
 
         } else {
             spinner.visibility = View.GONE
             txt_rt_from.visibility = View.GONE
-            val adapter = PackagesRouteAdapter(context, tempAvailableListData)
+            val adapter = PackagesRouteAdapter(context, pickupRoutes)
             spinner = dialog.findViewById<View>(R.id.spinner_route) as Spinner
-            val simpleAdapter = adapter as SpinnerAdapter
+            val simpleAdapter = adapter
             spinner.adapter = simpleAdapter
             // The hidden spinner still needs an adapter because the Next button reads its selected
             // position to choose dataList. It stays on its first item, so dataList is the first
@@ -283,18 +278,18 @@ class PackagesAdapter(private val myContext: Context, data: MutableList<Response
         val routeSpinner = dialog.findViewById<View>(R.id.spinner_route) as Spinner?
         routeSpinner?.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onNothingSelected(parent: AdapterView<*>?) {
-                var Pop_de = dialog.findViewById<View>(R.id.txt_desc) as TextView
-                Pop_de?.visibility = View.GONE
+                var descText = dialog.findViewById<View>(R.id.txt_desc) as TextView
+                descText?.visibility = View.GONE
             }
 
             // The description always comes from the pickup list. Example: start "A", end "B", via
             // "C" gives "A - B", a blank line, then " VIA: C".
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-                var Pop_de = dialog.findViewById<View>(R.id.txt_desc) as TextView
-                Pop_de.text = (tempAvailableListData[position].startPoint
-                        + " - " + tempAvailableListData[position].endPoint
-                        + " \n\n VIA: " + tempAvailableListData[position].via)
-                Pop_de.visibility = View.VISIBLE
+                var descText = dialog.findViewById<View>(R.id.txt_desc) as TextView
+                descText.text = (pickupRoutes[position].startPoint
+                        + " - " + pickupRoutes[position].endPoint
+                        + " \n\n VIA: " + pickupRoutes[position].via)
+                descText.visibility = View.VISIBLE
             }
 
         }
@@ -307,18 +302,18 @@ class PackagesAdapter(private val myContext: Context, data: MutableList<Response
                 // its own adapter was built from.
                 if (is_two_way.equals("1")) {
                     if (is_two_way != null) {
-                        packagesRequestDetails(context, package_id!!, tempAvailableListData[(dialog
+                        packagesRequestDetails(context, package_id!!, pickupRoutes[(dialog
                                 .findViewById<View>(R.id.spinner_route) as Spinner)
-                                .selectedItemPosition].routeId!!, tempAvailableListData2[(dialog.findViewById<View>(R.id.spinner_route_from) as Spinner).selectedItemPosition].routeId!!,
-                                tempAvailableListData2[(dialog.findViewById<View>(R.id.spinner_route_from) as Spinner).selectedItemPosition], is_two_way)
+                                .selectedItemPosition].routeId!!, dropRoutes[(dialog.findViewById<View>(R.id.spinner_route_from) as Spinner).selectedItemPosition].routeId!!,
+                                dropRoutes[(dialog.findViewById<View>(R.id.spinner_route_from) as Spinner).selectedItemPosition], is_two_way)
                     }
 
                 } else {
                     if (is_two_way != null) {
-                        packagesRequestDetails(context, package_id!!, tempAvailableListData[(dialog
+                        packagesRequestDetails(context, package_id!!, pickupRoutes[(dialog
                                 .findViewById<View>(R.id.spinner_route) as Spinner)
                                 .selectedItemPosition].routeId!!, "",
-                                tempAvailableListData[(dialog.findViewById<View>(R.id.spinner_route_from) as Spinner).selectedItemPosition], is_two_way)
+                                pickupRoutes[(dialog.findViewById<View>(R.id.spinner_route_from) as Spinner).selectedItemPosition], is_two_way)
                     }
 
                 }
@@ -362,14 +357,11 @@ class PackagesAdapter(private val myContext: Context, data: MutableList<Response
                         showRoutePackagePopupDetail(myContext, resJson, packageId, routeId, droute_id, dataList, is_two_way)
                     } else {
                         val custom_toast_message = Custom_Toast_Message()
-                        val message = jo.getString("message")
-                        custom_toast_message.toastMessage(myContext, message)
+                        custom_toast_message.toastMessage(myContext, jo.getString("message"))
                     }
 
                 } else {
-                    val message = Custom_Toast_Message()
-                    val customMessage = myContext.getString(R.string.ConnectionProblem)
-                    message.toastMessage(myContext, customMessage)
+                    Custom_Toast_Message().toastMessage(myContext, myContext.getString(R.string.ConnectionProblem))
                 }
                 ProgressDialogFactory.hideProgressDialog()
             }
@@ -390,70 +382,70 @@ class PackagesAdapter(private val myContext: Context, data: MutableList<Response
         // The first block always shows routes[0] from this response, so that array must not be
         // empty. For two-way packages the second block shows dataList, which is the chosen drop
         // route.
-        val dropobj = resJsonArraayRoutes.getJSONObject(0)
-        val txt_bp1 = dialog.findViewById<View>(R.id.txt_package_buy_from) as TextView
-        txt_bp1.setText(dropobj.getString("route_name"))
-        val txt_bp2 = dialog.findViewById<View>(R.id.txt_package_buy_via) as TextView
-        txt_bp2.setText("VIA  " + dropobj.getString("via"))
-        val txt_bp3 = dialog.findViewById<View>(R.id.txt_package_buy_to) as TextView
-        txt_bp3.setText(jsonObjectData.getString("route-scheduled_time"))
+        val firstRoute = resJsonArraayRoutes.getJSONObject(0)
+        val pickupRouteText = dialog.findViewById<View>(R.id.txt_package_buy_from) as TextView
+        pickupRouteText.setText(firstRoute.getString("route_name"))
+        val pickupViaText = dialog.findViewById<View>(R.id.txt_package_buy_via) as TextView
+        pickupViaText.setText("VIA  " + firstRoute.getString("via"))
+        val scheduledTimeText = dialog.findViewById<View>(R.id.txt_package_buy_to) as TextView
+        scheduledTimeText.setText(jsonObjectData.getString("route-scheduled_time"))
 
 
 
         // The two-way layout depends on the server's packages.is_two_way. The unlimited layout
         // depends on the type passed in.
         if (jsonObject.getString("is_two_way").equals("1")) {
-            val txt_bp11 = dialog.findViewById<View>(R.id.txt_package_buy_to_from) as TextView
-            txt_bp11.setText(dataList.routeName)
-            val txt_bp21 = dialog.findViewById<View>(R.id.txt_package_buy_to_via) as TextView
-            txt_bp21.setText("VIA  " + dataList.via)
+            val dropRouteText = dialog.findViewById<View>(R.id.txt_package_buy_to_from) as TextView
+            dropRouteText.setText(dataList.routeName)
+            val dropViaText = dialog.findViewById<View>(R.id.txt_package_buy_to_via) as TextView
+            dropViaText.setText("VIA  " + dataList.via)
 
-            val txt_bp3_2 = dialog.findViewById<View>(R.id.txt_package_buy_to_) as TextView
-            txt_bp3_2.visibility = View.VISIBLE
+            val dropTitle = dialog.findViewById<View>(R.id.txt_package_buy_to_) as TextView
+            dropTitle.visibility = View.VISIBLE
             val txt_bp3_3 = dialog.findViewById<View>(R.id.txt_package_buy_to_from) as TextView
             txt_bp3_3.visibility = View.VISIBLE
             val txt_bp3_4 = dialog.findViewById<View>(R.id.txt_package_buy_to_via) as TextView
             txt_bp3_4.visibility = View.VISIBLE
         }else if(is_two_way.equals("2")){
-            val textView_pic = dialog.findViewById<View>(R.id.txt_pic) as TextView
-            textView_pic.text = "Unlimited Routes"
+            val pickupTitle = dialog.findViewById<View>(R.id.txt_pic) as TextView
+            pickupTitle.text = "Unlimited Routes"
             val txt_bp1_2 = dialog.findViewById<View>(R.id.txt_package_buy_from) as TextView
             txt_bp1_2.visibility = View.GONE
             val txt_bp2_2 = dialog.findViewById<View>(R.id.txt_package_buy_via) as TextView
             txt_bp2_2.visibility = View.GONE
-            val txt_bp3_2 = dialog.findViewById<View>(R.id.txt_package_buy_to_) as TextView
-            txt_bp3_2.visibility = View.GONE
-            val txt_bp3_3 = dialog.findViewById<View>(R.id.txt_package_buy_to_from) as TextView
-            txt_bp3_3.visibility = View.GONE
-            val txt_bp3_4 = dialog.findViewById<View>(R.id.txt_package_buy_to_via) as TextView
-            txt_bp3_4.visibility = View.GONE
+            val dropTitle = dialog.findViewById<View>(R.id.txt_package_buy_to_) as TextView
+            dropTitle.visibility = View.GONE
+            val dropRouteText = dialog.findViewById<View>(R.id.txt_package_buy_to_from) as TextView
+            dropRouteText.visibility = View.GONE
+            val dropViaText = dialog.findViewById<View>(R.id.txt_package_buy_to_via) as TextView
+            dropViaText.visibility = View.GONE
         } else {
 
-            val txt_bp3_2 = dialog.findViewById<View>(R.id.txt_package_buy_to_) as TextView
-            txt_bp3_2.visibility = View.GONE
-            val txt_bp3_3 = dialog.findViewById<View>(R.id.txt_package_buy_to_from) as TextView
-            txt_bp3_3.visibility = View.GONE
-            val txt_bp3_4 = dialog.findViewById<View>(R.id.txt_package_buy_to_via) as TextView
-            txt_bp3_4.visibility = View.GONE
+            val dropTitle = dialog.findViewById<View>(R.id.txt_package_buy_to_) as TextView
+            dropTitle.visibility = View.GONE
+            val dropRouteText = dialog.findViewById<View>(R.id.txt_package_buy_to_from) as TextView
+            dropRouteText.visibility = View.GONE
+            val dropViaText = dialog.findViewById<View>(R.id.txt_package_buy_to_via) as TextView
+            dropViaText.visibility = View.GONE
         }
 
-        val text = dialog.findViewById<View>(R.id.txt_package_buy_title) as TextView
-        text.text = jsonObject.getString("package_title")
-        val text1 = dialog.findViewById<View>(R.id.txt_package_buy_effective) as TextView
-        text1.text = "Effective from: " + jsonObject.getString("visibility_start")
-        val text2 = dialog.findViewById<View>(R.id.txt_package_buy_expiry) as TextView
-        text2.text = "Expiry date: " + jsonObject.getString("visibility_end")
-        val text3 = dialog.findViewById<View>(R.id.txt_package_buy_validity) as TextView
-        text3.text = "Validity: " + jsonObject.getString("validity_period")
-        val text4 = dialog.findViewById<View>(R.id.txt_package_buy_noofride) as TextView
-        text4.text = "No of rides: " + jsonObject.getString("no_of_rides")
-        val text5 = dialog.findViewById<View>(R.id.txt_package_buy_cost) as TextView
-        text5.text = "Cost: ${myContext.getString(R.string.Rupee)}" + jsonObject.getString("amount")
-        val txt_bp = dialog.findViewById<View>(R.id.txt_package_wallet) as TextView
+        val titleText = dialog.findViewById<View>(R.id.txt_package_buy_title) as TextView
+        titleText.text = jsonObject.getString("package_title")
+        val effectiveText = dialog.findViewById<View>(R.id.txt_package_buy_effective) as TextView
+        effectiveText.text = "Effective from: " + jsonObject.getString("visibility_start")
+        val expiryText = dialog.findViewById<View>(R.id.txt_package_buy_expiry) as TextView
+        expiryText.text = "Expiry date: " + jsonObject.getString("visibility_end")
+        val validityText = dialog.findViewById<View>(R.id.txt_package_buy_validity) as TextView
+        validityText.text = "Validity: " + jsonObject.getString("validity_period")
+        val ridesText = dialog.findViewById<View>(R.id.txt_package_buy_noofride) as TextView
+        ridesText.text = "No of rides: " + jsonObject.getString("no_of_rides")
+        val costText = dialog.findViewById<View>(R.id.txt_package_buy_cost) as TextView
+        costText.text = "Cost: ${myContext.getString(R.string.Rupee)}" + jsonObject.getString("amount")
+        val walletText = dialog.findViewById<View>(R.id.txt_package_wallet) as TextView
         // The wallet view starts with a zero balance and is handed to WalletFragment.wallet. The
         // buy button reads the balance back from this view's text.
-        txt_bp.text = context.resources.getString(R.string.Rupee) + " 0.0"
-        WalletFragment.wallet(context, txt_bp)
+        walletText.text = context.resources.getString(R.string.Rupee) + " 0.0"
+        WalletFragment.wallet(context, walletText)
 
         var tempButton: Button? = dialog.findViewById<View>(R.id.buy_btn) as Button?
         if (tempButton != null)
@@ -461,9 +453,9 @@ class PackagesAdapter(private val myContext: Context, data: MutableList<Response
                 // The views of a dismissed dialog can still be read, so the wallet text is taken
                 // after dismiss().
                 dialog.dismiss()
-                val text = jsonObject.getString("amount")
+                val packageAmount = jsonObject.getString("amount")
                 var txt_wallet = dialog.findViewById<View>(R.id.txt_package_wallet) as TextView
-                var walletbalance = txt_wallet.text.toString().trim().toString()
+                var walletbalance = txt_wallet.text.toString().trim()
                 var rs = context.resources.getString(R.string.Rupee)
                 // Stripping the Rupee string and the "Wallet Balance: " prefix must leave only a
                 // number. For example, "Wallet Balance: " + Rupee + "250.5" becomes "250.5". Any
@@ -471,20 +463,20 @@ class PackagesAdapter(private val myContext: Context, data: MutableList<Response
                 walletbalance = walletbalance.replace(rs, "").replace("Wallet Balance: ", "")
                 // A balance equal to the amount counts as enough. For example, an amount of "499"
                 // with a balance of "499.0" goes on to confirmBooking.
-                if (text.toFloat() <= walletbalance.toFloat()) {
+                if (packageAmount.toFloat() <= walletbalance.toFloat()) {
                     // Unlimited packages book with empty pickup and drop route ids.
                     if (is_two_way.equals("2")) {
-                        confirmBooking(myContext, package_id, text, walletbalance, "", "")
+                        confirmBooking(myContext, package_id, packageAmount, walletbalance, "", "")
                     } else {
-                        confirmBooking(myContext, package_id, text, walletbalance, routeId, droute_id)
+                        confirmBooking(myContext, package_id, packageAmount, walletbalance, routeId, droute_id)
                     }
                 } else {
-                    insufficientBalancePopup(context, package_id, text, walletbalance, routeId, droute_id)
+                    insufficientBalancePopup(context, package_id, packageAmount, walletbalance, routeId, droute_id)
                 }
             }
-        val tempButton2 = dialog.findViewById<View>(R.id.img_close_route) as ImageView?
-        if (tempButton2 != null)
-            tempButton2.setOnClickListener { dialog.cancel() }
+        val closeImage = dialog.findViewById<View>(R.id.img_close_route) as ImageView?
+        if (closeImage != null)
+            closeImage.setOnClickListener { dialog.cancel() }
         val cancelButton = dialog.findViewById<View>(R.id.cancel_btn) as Button?
         if (cancelButton != null)
             cancelButton.setOnClickListener { dialog.cancel() }
@@ -524,8 +516,8 @@ class PackagesAdapter(private val myContext: Context, data: MutableList<Response
             pop_submit.setOnClickListener {
                 // A missing Wallet radio button makes this cast throw, even though the label
                 // set-up above skips it when it is absent.
-                val radioButton_Card = dialog.findViewById<View>(R.id.Wallet) as RadioButton
-                if (radioButton_Card.isChecked)  {
+                val walletRadio = dialog.findViewById<View>(R.id.Wallet) as RadioButton
+                if (walletRadio.isChecked)  {
                     PackagesFragment3.buyPackage(context, package_id, packageAmount, "", MainActivity.KEY_TOKEN, routeId,droute_id)
                     dialog.cancel()
                 } else {
@@ -576,8 +568,8 @@ class PackagesAdapter(private val myContext: Context, data: MutableList<Response
         if(dialog.findViewById<View>(R.id.pop_submit) != null){
             val pop_submit = dialog.findViewById<View>(R.id.pop_submit) as Button
             pop_submit.setOnClickListener {
-                val radioButton_Card = dialog.findViewById<View>(R.id.Wallet) as RadioButton
-                if (radioButton_Card.isChecked) {
+                val walletRadio = dialog.findViewById<View>(R.id.Wallet) as RadioButton
+                if (walletRadio.isChecked) {
                     // clickAction is set before the fragment switch, so it is already "1" when
                     // WalletFragment is shown.
                     clickAction = "1"

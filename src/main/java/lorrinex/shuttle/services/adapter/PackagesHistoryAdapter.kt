@@ -45,14 +45,14 @@ class PackagesHistoryAdapter(private val myContext: Context, data: MutableList<R
 
     override fun onBindViewHolder(holder: MyViewHolder,  position: Int)
     {
-        val arraylistPosition = data[position]
+        val packageHistory = data[position]
 
         // Throws if package_title is null.
-        holder.txt_route_packagehistory.text=arraylistPosition.package_title!!
+        holder.txt_route_packagehistory.text=packageHistory.package_title!!
         holder.txt_route_packagehistory.setTypeface(null, Typeface.BOLD)
 
         // A null route name hides the pickup label and shows a fixed text in place of a route.
-        if(arraylistPosition.routeName==null)
+        if(packageHistory.routeName==null)
         {
             holder.txt_Pickuptitle.visibility=View.GONE
             holder.txt_route_packagehistoryPickup.text="Unlimited Routes"
@@ -60,13 +60,13 @@ class PackagesHistoryAdapter(private val myContext: Context, data: MutableList<R
         else
         {
             holder.txt_Pickuptitle.visibility=View.VISIBLE
-            holder.txt_route_packagehistoryPickup.text=arraylistPosition.routeName
+            holder.txt_route_packagehistoryPickup.text=packageHistory.routeName
         }
         // The drop fields are shown only for a non-empty name. Both branches set visibility, so a
         // recycled row never keeps the previous row's drop state.
-        if(arraylistPosition.droute_name!=null && arraylistPosition.droute_name!!.length>0)
+        if(packageHistory.droute_name!=null && packageHistory.droute_name!!.length>0)
         {
-            holder.txt_route_packagehistoryDrop.text=arraylistPosition.droute_name
+            holder.txt_route_packagehistoryDrop.text=packageHistory.droute_name
             holder.txt_route_packagehistoryDrop.visibility=View.VISIBLE
             holder.txt_route_packagehistoryDropName.visibility=View.VISIBLE
         }
@@ -78,10 +78,10 @@ class PackagesHistoryAdapter(private val myContext: Context, data: MutableList<R
         holder.txt_route_packagehistoryPickup.setTypeface(null, Typeface.ITALIC)
         holder.txt_route_packagehistoryDrop.setTypeface(null, Typeface.ITALIC)
         // String concatenation renders a null field as the text "null".
-        holder.txt_expireson_packagehistory.text="Valid Till: "+arraylistPosition.valid_upto
-        holder.txt_rides_packagehistory.text="Total Rides: "+arraylistPosition.no_ofRides
+        holder.txt_expireson_packagehistory.text="Valid Till: "+packageHistory.valid_upto
+        holder.txt_rides_packagehistory.text="Total Rides: "+packageHistory.no_ofRides
         // Rides left are the total less the consumed ones ("null" when either count is missing).
-        holder.txt_rides_available.text="Available Rides: "+arraylistPosition.consumed_rides?.toIntOrNull()?.let { arraylistPosition.no_ofRides?.toIntOrNull()?.minus(it) }
+        holder.txt_rides_available.text="Available Rides: "+packageHistory.consumed_rides?.toIntOrNull()?.let { packageHistory.no_ofRides?.toIntOrNull()?.minus(it) }
         holder.txt_rides_available.setTypeface(null, Typeface.BOLD)
     }
 

@@ -35,34 +35,34 @@ class WalletHistoryAdapter(private val myContext: Context, internal var data: Mu
     }
 
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
-        val list = data[position]
+        val payment = data[position]
 
-        holder.txID.text = list.transactionId
+        holder.txID.text = payment.transactionId
         // The amount goes after the currency string exactly as received, with no formatting.
-        holder.txPrice.text = myContext.getString(R.string.Rupee) + list.paymentAmt
+        holder.txPrice.text = myContext.getString(R.string.Rupee) + payment.paymentAmt
         // paymentDate must not be null; each space becomes a line break, so "A B" shows as A above
         // B.
-        holder.txDate.text = list.paymentDate!!.replace(" ", "\n")
+        holder.txDate.text = payment.paymentDate!!.replace(" ", "\n")
 
         // The one-letter codes B, T, R and G each map to a label; any other code clears txType.
-        if (list.paymentType == "B")
+        if (payment.paymentType == "B")
             holder.txType.text = "Booked"
-        else if (list.paymentType == "T")
+        else if (payment.paymentType == "T")
             holder.txType.text = "Top up"
-        else if (list.paymentType == "R")
+        else if (payment.paymentType == "R")
             holder.txType.text = "Redeem"
-        else if(list.paymentType == "G")
+        else if(payment.paymentType == "G")
             holder.txType.text = "Redeem Promo"
         else
             holder.txType.text = ""
 
 
         // Only S and F set the icon, text and colour; any other status clears the icon and text.
-        if (list.paymentStatus == "S") {
+        if (payment.paymentStatus == "S") {
             holder.txStatus.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.right_tick_green, 0, 0, 0)
             holder.txStatus.text = "Success"
             holder.txStatus.setTextColor(myContext.resources.getColor(R.color.Green))
-        } else if (list.paymentStatus == "F") {
+        } else if (payment.paymentStatus == "F") {
             holder.txStatus.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.cancelled_red, 0, 0, 0)
             holder.txStatus.text = "Decline"
             holder.txStatus.setTextColor(myContext.resources.getColor(R.color.red))
