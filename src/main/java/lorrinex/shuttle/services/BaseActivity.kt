@@ -131,13 +131,13 @@ class BaseActivity : AppCompatActivity() {
         }//encodeImageFromBitmap______END
 
         // Returns true when the address does NOT match the e-mail pattern
-        fun isEmailValid(email: String): Boolean {
+        fun isEmailInvalid(email: String): Boolean {
             val expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$"
             val pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE)
             val matcher = pattern.matcher(email)
 
             return !matcher.matches()
-        }//isEmailValid_____END
+        }//isEmailInvalid_____END
 
         fun networkStatusForeground(context: Context): Boolean {
             val cd = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
@@ -194,16 +194,16 @@ class BaseActivity : AppCompatActivity() {
             var color: Int? = null
             try {
                 if (value.isNotEmpty()) {
-                    val colorr = value.split(",".toRegex()).dropLastWhile { it.isEmpty() }
+                    val colorParts = value.split(",".toRegex()).dropLastWhile { it.isEmpty() }
                             .toTypedArray()
                     // Example: "255, 128, 0" gives red 255, green 128, blue 0; spaces around parts
                     // are trimmed.
-                    val colorR = Integer.parseInt(colorr[0].trim())
-                    val colorG = Integer.parseInt(colorr[1].trim())
-                    val colorB = Integer.parseInt(colorr[2].trim())
+                    val colorR = Integer.parseInt(colorParts[0].trim())
+                    val colorG = Integer.parseInt(colorParts[1].trim())
+                    val colorB = Integer.parseInt(colorParts[2].trim())
                     color = Color.argb(255, colorR, colorG, colorB)
                 } else {
-                    color = Color.argb(255, 255, 255, 255)
+                    color = Color.WHITE
                 }
                 Log.e("____color ::", " " + color)
             } catch (e: Exception) {
@@ -245,12 +245,12 @@ class BaseActivity : AppCompatActivity() {
         }
 
         @Throws(ParseException::class)
-        fun dateValidation(sss: String): String {
+        fun dateValidation(dateString: String): String {
             val dateNow = SimpleDateFormat("yyyy-MM-dd").format(Date())
             var strNow = ""
-            if (sss.isNotEmpty()) {
+            if (dateString.isNotEmpty()) {
                 val sdf = SimpleDateFormat("yyyy-MM-dd")
-                val date = sdf.parse(sss)
+                val date = sdf.parse(dateString)
                 strNow = sdf.format(date)
             }
             // Both sides are yyyy-MM-dd strings, which sort in date order, so a plain string
@@ -266,17 +266,17 @@ class BaseActivity : AppCompatActivity() {
             return results
         }// dateValidation______END
 
-        fun dateWithWeek(sss: String): String {
+        fun dateWithWeek(dateString: String): String {
             var date: String
             try {
-                if (sss.isNotEmpty()) {
+                if (dateString.isNotEmpty()) {
                     val sdf1 = SimpleDateFormat("yyyy-MM-dd")
-                    val strr = sdf1.parse(sss)
+                    val parsedDate = sdf1.parse(dateString)
                     // The output is the full date, a newline, then the full weekday name.
                     val sdf = SimpleDateFormat("dd-MMMM-yyyy")
-                    val str = sdf.format(strr)
+                    val str = sdf.format(parsedDate)
                     val sdf2 = SimpleDateFormat("EEEE")
-                    val str1 = sdf2.format(strr)
+                    val str1 = sdf2.format(parsedDate)
                     date = str + "\n" + str1
                 } else {
                     date = ""
@@ -284,7 +284,7 @@ class BaseActivity : AppCompatActivity() {
             } catch (exception: Exception) {
                 // If the text does not parse, it is returned unchanged instead of the two-line
                 // date and weekday form.
-                date = sss
+                date = dateString
             }
 
             return "" + date
@@ -295,11 +295,11 @@ class BaseActivity : AppCompatActivity() {
             myCalendar.set(year, monthOfYear, dayOfMonth)
 
             val sdf1 = SimpleDateFormat("yyyy-MM-dd")
-            var strr: Date
+            var parsedDate: Date
             var pickedDate: String
             try {
-                strr = sdf1.parse("" + year + "-" + monthOfYear + "-" + dayOfMonth)
-                pickedDate = SimpleDateFormat("dd-MMM-yyyy").format(strr)
+                parsedDate = sdf1.parse("" + year + "-" + monthOfYear + "-" + dayOfMonth)
+                pickedDate = SimpleDateFormat("dd-MMM-yyyy").format(parsedDate)
                 Log.e("PickDate  ", pickedDate)
             } catch (e: ParseException) {
                 pickedDate = ""
@@ -348,15 +348,15 @@ class BaseActivity : AppCompatActivity() {
          * Shared failure path for network calls: logs the reason, tells the user, and closes the
          * progress dialog.
          */
-        fun onFailureFunction(cc: Context,sss: String){
-            Log.e("____onFailure",sss)
-            Custom_Toast_Message().toastMessage(cc,cc.getString(R.string.ConnectionProblem))
+        fun onFailureFunction(context: Context,reason: String){
+            Log.e("____onFailure",reason)
+            Custom_Toast_Message().toastMessage(context,context.getString(R.string.ConnectionProblem))
             ProgressDialogFactory.hideProgressDialog()
         }
 
-        fun fragmentCallingFromBaseActivity(ccc: Context) {
-            // ccc must be a FragmentActivity, otherwise the cast throws.
-            val fm = (ccc as FragmentActivity).supportFragmentManager
+        fun fragmentCallingFromBaseActivity(context: Context) {
+            // context must be a FragmentActivity, otherwise the cast throws.
+            val fm = (context as FragmentActivity).supportFragmentManager
             val fragmentTransaction = fm.openTransaction()
             fragmentTransaction.replace(R.id.frame_container, fragment!!)
             fragmentTransaction.commit()
@@ -372,8 +372,8 @@ class BaseActivity : AppCompatActivity() {
             window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)
             val responseTv = dialog.findViewById<TextView>(R.id.response)
             responseTv.text = response
-            val okToDropOff: Button = dialog.findViewById(R.id.ok)
-            okToDropOff.setOnClickListener { dialog.cancel() }
+            val okButton: Button = dialog.findViewById(R.id.ok)
+            okButton.setOnClickListener { dialog.cancel() }
             dialog.show()
         }
 

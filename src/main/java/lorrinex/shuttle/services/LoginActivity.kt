@@ -244,7 +244,7 @@ class LoginActivity : AppCompatActivity(), GoogleApiClient.OnConnectionFailedLis
                     }
 
 
-                } as Callback<User>)
+                })
 
             }
 
@@ -403,7 +403,7 @@ class LoginActivity : AppCompatActivity(), GoogleApiClient.OnConnectionFailedLis
         } else if (password.isEmpty()) {
             Custom_Toast_Message().toastMessage(applicationContext, "Please enter valid password")
         } else {
-            if(BaseActivity.isEmailValid(email))
+            if(BaseActivity.isEmailInvalid(email))
             {
                 loginRequest(this@LoginActivity, email, password, "phone",fcm_Token)
             }
@@ -428,7 +428,7 @@ class LoginActivity : AppCompatActivity(), GoogleApiClient.OnConnectionFailedLis
 
                 val forgot_Email = dialog.findViewById<EditText>(R.id.Forgot_Email)?.text.toString().trim()
                 val forgot_Phone = dialog.findViewById<EditText>(R.id.Forgot_Phone)?.text.toString().trim()
-                if(BaseActivity.isEmailValid(forgot_Email)){
+                if(BaseActivity.isEmailInvalid(forgot_Email)){
                     Custom_Toast_Message().toastMessage(applicationContext,"Please enter valid email")
                 }
                 else if(forgot_Phone.length!=10){

@@ -45,7 +45,7 @@ import de.hdodenhof.circleimageview.CircleImageView
 import kotlinx.android.synthetic.main.activity_main.*
 
 import lorrinex.shuttle.services.BaseActivity.Companion.imageDownload
-import lorrinex.shuttle.services.BaseActivity.Companion.isEmailValid
+import lorrinex.shuttle.services.BaseActivity.Companion.isEmailInvalid
 import lorrinex.shuttle.services.BaseActivity.Companion.onFailureFunction
 import lorrinex.shuttle.services.BaseActivity.Companion.rgbColor
 import lorrinex.shuttle.services.adapter.PackagesAdapter
@@ -110,12 +110,11 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         headerName__ = findViewById(R.id.HeaderName) as TextView
         HeaderVersion_ = findViewById(R.id.versionText) as TextView
         nav_view_ = findViewById(R.id.nav_view) as NavigationView
-       val navigationView: NavigationView = findViewById<View>(R.id.nav_view) as NavigationView
         // A null tint list keeps each menu icon in its own colors instead of one tint.
-        navigationView.itemIconTintList = null
+        nav_view_.itemIconTintList = null
 
         if (callSupport.isEmpty())
-            SplashScreen.severUP(context)
+            SplashScreen.serverUp(context)
 
         nav_view_?.setNavigationItemSelectedListener(this)
 
@@ -160,10 +159,10 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
         val manager = SessionManager(context)
         manager.checkLogin()
-        val bool = manager.loginStatus()
+        val loggedIn = manager.loginStatus()
         // All header and menu setup, including the Home and profile clicks, runs only for a
         // logged-in session. getFCM runs either way.
-        if (bool) {
+        if (loggedIn) {
             val user = manager.getUserDetails()
             // Calling toString on a missing map entry gives the four-letter string "null", not "".
             // That is why the profile check below tests for both.
@@ -191,8 +190,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             }
 
             // A missing profile picture is stored as "" or the string "null"
-            val img = KEY_PROFILE
-            if(KEY_PROFILE.isEmpty() || img == "null") {
+            if(KEY_PROFILE.isEmpty() || KEY_PROFILE == "null") {
                 // Only "M" picks the male image. Any other value, including "" or "null", gets the
                 // female image.
                 if(KEY_GENDER == "M")
@@ -422,7 +420,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 fragmentCalling()
             }
             R.id.Logout__ -> {
-                secessionClear(this)
+                sessionClear(this)
             }
         }
 
@@ -493,7 +491,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         //////////SUBMIT/////////////
         dialog.findViewById<Button>(R.id.pop_submit)?.setOnClickListener(View.OnClickListener {
             if (callingStatus == "call") {
-                if (callSupport == null || !isEmailValid(callSupport)) {
+                if (callSupport == null || !isEmailInvalid(callSupport)) {
                 } else {
                     try {
                         // ACTION_CALL needs the CALL_PHONE permission. Without it, the
@@ -532,14 +530,14 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     }
 
     ////////////////////// Logout Popup ////////////////////////
-    private fun secessionClear(c: Context) {
+    private fun sessionClear(c: Context) {
         val dialog = Dialog(c)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(R.layout.popup_exit)
         dialog.setCancelable(true)
         dialog.show()
-        val game_name = dialog.findViewById(R.id.message__) as TextView
-        game_name.text = "Would you like to Logout?"
+        val message = dialog.findViewById(R.id.message__) as TextView
+        message.text = "Would you like to Logout?"
         val Submit = dialog.findViewById(R.id.pop_Yes) as TextView
         Submit.setOnClickListener(View.OnClickListener {
 

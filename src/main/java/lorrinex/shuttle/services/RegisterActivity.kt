@@ -46,7 +46,7 @@ class RegisterActivity : AppCompatActivity() , DatePickerDialog.OnDateSetListene
 
     lateinit var datePickerDialog: DatePickerDialog
     lateinit var calendar: Calendar
-    var REQUEST_IMAGE_CAPTURE = 1
+    var REQUEST_GALLERY_PICK = 1
 
     var idProfImage = ""
     var dob = ""
@@ -130,7 +130,7 @@ class RegisterActivity : AppCompatActivity() , DatePickerDialog.OnDateSetListene
         } else if (mobile.length < 10){
             val message = Custom_Toast_Message()
             message.toastMessage(applicationContext, "Please enter valid phone number")
-        } else if (BaseActivity.isEmailValid(email)){
+        } else if (BaseActivity.isEmailInvalid(email)){
             val message = Custom_Toast_Message()
             message.toastMessage(applicationContext, "Please enter valid email")
         } else if (password.isEmpty()){
@@ -195,12 +195,12 @@ class RegisterActivity : AppCompatActivity() , DatePickerDialog.OnDateSetListene
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // 7 is the camera capture request, REQUEST_IMAGE_CAPTURE the gallery pick
+        // 7 is the camera capture request, REQUEST_GALLERY_PICK the gallery pick
         if (requestCode == 7 && resultCode == Activity.RESULT_OK) {
             val photo = data!!.extras!!.get("data") as Bitmap
             findViewById<TextView>(R.id.upload).text = "Id Uploaded"
             idProfImage = BaseActivity.encodeImageFromBitmap(photo)
-        } else if (requestCode == REQUEST_IMAGE_CAPTURE && resultCode == Activity.RESULT_OK && data != null) {
+        } else if (requestCode == REQUEST_GALLERY_PICK && resultCode == Activity.RESULT_OK && data != null) {
             val filePathColoum = arrayOf<String>(MediaStore.Images.Media.DATA)
             val cursor = getContentResolver().query(data.data!!, filePathColoum, null, null, null)!!
             val found = cursor.moveToFirst()
@@ -235,7 +235,7 @@ class RegisterActivity : AppCompatActivity() , DatePickerDialog.OnDateSetListene
                     Intent.ACTION_PICK,
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI
                 )
-                startActivityForResult(intent, REQUEST_IMAGE_CAPTURE)
+                startActivityForResult(intent, REQUEST_GALLERY_PICK)
             } catch (e: Exception) {
                 e.printStackTrace()
             }

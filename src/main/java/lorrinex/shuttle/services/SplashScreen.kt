@@ -58,7 +58,7 @@ class SplashScreen : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.splash_screen)
-        severUP(this)
+        serverUp(this)
 
         // The timer runs alongside the fetch started above and does not wait for it. MainActivity
         // may open before its static settings are filled.
@@ -100,14 +100,14 @@ class SplashScreen : AppCompatActivity() {
          * status is "success". Any other status shows the server message in a popup. A non-2xx
          * reply shows a connection toast instead.
          */
-        fun severUP(myContext: Context) {
-            ServiceBaseAPI.getURL()!!.serverUp()
+        fun serverUp(myContext: Context) {
+            ServiceBaseAPI.getURL().serverUp()
                 .enqueue(object : Callback<JsonObject?> {
                     override fun onResponse(
                         call: Call<JsonObject?>,
                         responseObject: Response<JsonObject?>
                     ) {
-                        Log.d("severUP_res:", " " + Gson().toJson(responseObject.body()))
+                        Log.d("serverUp_res:", " " + Gson().toJson(responseObject.body()))
                         if (responseObject.isSuccessful) {
                             val json = JSONObject(Gson().toJson(responseObject.body()))
                             if (json.getString("status").equals("success")) {

@@ -204,7 +204,7 @@ class HistoryTrackingJobsTest {
         main.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.Home, 0)
         settle()
         try {
-            tracking.timeSleep.schedule(object : java.util.TimerTask() { override fun run() {} }, 0)
+            tracking.pollTimer.schedule(object : java.util.TimerTask() { override fun run() {} }, 0)
             throw AssertionError("the 10 s timer still runs after the screen closed")
         } catch (stopped: IllegalStateException) { }
         val lm = main.getSystemService(Context.LOCATION_SERVICE) as LocationManager

@@ -39,8 +39,7 @@ class AboutUsFragment : Fragment() {
             }
         })
 
-        var aboutus = rootView!!.findViewById(R.id.aboutText) as TextView
-        aboutus.setText(MainActivity.aboutUs)
+        rootView!!.findViewById<TextView>(R.id.aboutText).setText(MainActivity.aboutUs)
 
 
         return rootView

@@ -184,8 +184,7 @@ class AvailableRouteFragment2 : Fragment(), DatePickerDialog.OnDateSetListener, 
                 routeRequest(activity!!, searchDate, KEY_TOKEN)
                 // The swipe spinner is stopped straight after the request starts. The progress
                 // dialog shows the wait instead.
-                val mSwipeRefreshLayout = rootView!!.swipeContainer as SwipeRefreshLayout
-                mSwipeRefreshLayout.isRefreshing = false
+                rootView!!.swipeContainer.isRefreshing = false
             }
         })
 
@@ -245,8 +244,7 @@ class AvailableRouteFragment2 : Fragment(), DatePickerDialog.OnDateSetListener, 
             tempAvailableListData.clear()
 
             if (findAvailableRouteIndexes.size > 0) {
-                val findAvailableRouteIndexesSize = findAvailableRouteIndexes.size
-                for (i in 0 until findAvailableRouteIndexesSize) {
+                for (i in 0 until findAvailableRouteIndexes.size) {
                     val availableRoute = availableListData[findAvailableRouteIndexes[i]]
                     val availableScheduledTime = availableRoute.scheduledTime
                     // Routes with a null or empty scheduledTime are never added, not even under
@@ -300,8 +298,8 @@ class AvailableRouteFragment2 : Fragment(), DatePickerDialog.OnDateSetListener, 
      */
     private fun setDefaultData(timeDataFilterClicked: Int): Int {
         tempAvailableListData.clear()
-        for (routes in availableListData) {
-            val scheduledTime = routes.scheduledTime
+        for (route in availableListData) {
+            val scheduledTime = route.scheduledTime
             if (scheduledTime != null && scheduledTime.isNotEmpty()) {
                 // Same hour split as the search path: "12:45" gives 12 and counts as morning, and
                 // only hours 13 and later count as evening.
@@ -310,16 +308,16 @@ class AvailableRouteFragment2 : Fragment(), DatePickerDialog.OnDateSetListener, 
                     0 -> {
                         // morning data  time <= 12
                         if (time <= 12)
-                            tempAvailableListData.add(routes)
+                            tempAvailableListData.add(route)
                     }
                     1 -> {
                         // evening data time > 12
                         if (time > 12)
-                            tempAvailableListData.add(routes)
+                            tempAvailableListData.add(route)
                     }
                     2 -> {
                         // all data
-                        tempAvailableListData.add(routes)
+                        tempAvailableListData.add(route)
                     }
                 }
             }
@@ -357,11 +355,11 @@ class AvailableRouteFragment2 : Fragment(), DatePickerDialog.OnDateSetListener, 
     private fun routeRequest(myContext: Context, searchDate: String, token: String) {
         // The dialog is hidden at the end of onResponse, on every branch there.
         showPleaseWaitProgressDialog(myContext)
-        val routes = getURL().getRoutes(searchDate, token)
-        Log.d("RouteRequestURL ::", " " + routes.request().url())
+        val call = getURL().getRoutes(searchDate, token)
+        Log.d("RouteRequestURL ::", " " + call.request().url())
         Log.d("RouteRequestsear::", " " + searchDate)
 
-        routes.enqueue(object : Callback<JsonObject> {
+        call.enqueue(object : Callback<JsonObject> {
             override fun onResponse(call: Call<JsonObject>, responseObject: Response<JsonObject>) {
                 if (responseObject.isSuccessful) {
                     // Both lists are cleared only on an HTTP success, so a failed call leaves the
@@ -379,15 +377,15 @@ class AvailableRouteFragment2 : Fragment(), DatePickerDialog.OnDateSetListener, 
                             val length = jsonArray.length()
                             for (i in 0 until length) {
                                 val availableRoute = ResponseArrayList()
-                                val jsonObject = jsonArray.getJSONObject(i)
-                                availableRoute.routeId = jsonObject.getString("route_id")
-                                availableRoute.routeName = jsonObject.getString("route_name")
-                                availableRoute.startPoint = jsonObject.getString("startpoint")
-                                availableRoute.endPoint = jsonObject.getString("endpoint")
-                                availableRoute.via = jsonObject.getString("via")
-                                availableRoute.scheduledTime = jsonObject.getString("scheduled_time")
+                                val routeJson = jsonArray.getJSONObject(i)
+                                availableRoute.routeId = routeJson.getString("route_id")
+                                availableRoute.routeName = routeJson.getString("route_name")
+                                availableRoute.startPoint = routeJson.getString("startpoint")
+                                availableRoute.endPoint = routeJson.getString("endpoint")
+                                availableRoute.via = routeJson.getString("via")
+                                availableRoute.scheduledTime = routeJson.getString("scheduled_time")
 
-                                val pickuppointArr = jsonObject.getJSONArray("pickuppoints")
+                                val pickuppointArr = routeJson.getJSONArray("pickuppoints")
                                 val pickuppointArrLength = pickuppointArr.length()
                                 for (j in 0 until pickuppointArrLength) {
                                     val pickupPoint = PickupPoints()

@@ -59,7 +59,7 @@ class BookingFragment : Fragment() {
 
         val rideBtn = rootView!!.findViewById<Button>(R.id.bookRideBtn)
         if (ride == 1) {
-            rootView!!.findViewById<ListView>(R.id.bookPackages).adapter = BookingsRouteAdapter(activity!!, arrData)
+            rootView!!.findViewById<ListView>(R.id.bookPackages).adapter = BookingsRouteAdapter(activity!!, routePackages)
             rideBtn.setOnClickListener { confirmBooking(activity!!, "", "1") }
         } else {
             rootView!!.findViewById<View>(R.id.bookPackagesTitle).visibility = View.GONE
@@ -150,7 +150,7 @@ class BookingFragment : Fragment() {
         var bookRouteTo_Name = ""
         var bookDate = ""
         var ride = 0
-        var arrData: ArrayList<BookingResPojo>? = null
+        var routePackages: ArrayList<BookingResPojo>? = null
         /** "1" while the rider tops up the wallet for this booking (WalletFragment brings them back). */
         var clickAction = "0"
     }

@@ -48,8 +48,7 @@ class BookingHistoryComingFragment4 : Fragment() {
             bookingHistoryRequest(activity!!, MainActivity.KEY_TOKEN)
             // The request is asynchronous, so the spinner stops as soon as the request is sent;
             // the progress dialog covers the wait instead.
-            val swipeContainer = rootView!!.findViewById<SwipeRefreshLayout>(R.id.swipeContainer)
-            swipeContainer.isRefreshing = false
+            rootView!!.findViewById<SwipeRefreshLayout>(R.id.swipeContainer).isRefreshing = false
         }
 
         bookingHistoryRequest(activity!!, MainActivity.KEY_TOKEN)
@@ -61,8 +60,7 @@ class BookingHistoryComingFragment4 : Fragment() {
         // A reply that comes after the rider left this screen has nothing to show the list on.
         if (activity == null) return
         val list = ArrayList<ResponseArrayList>()
-        val size = bookingHistory.size
-        for (i in 0 until size){
+        for (i in 0 until bookingHistory.size){
             val data = bookingHistory[i]
             // Filtering happens on the client: the full history is fetched, and any classification
             // other than "Upcoming" is dropped.

@@ -50,8 +50,7 @@ class BookingHistoryPastFragment4 : Fragment() {
             bookingHistoryRequest(activity!!, MainActivity.KEY_TOKEN)
             // The spinner is cleared right after the request is queued; the progress dialog shows
             // the pending load.
-            val swipeContainer = rootView!!.findViewById<SwipeRefreshLayout>(R.id.swipeContainer)
-            swipeContainer.isRefreshing = false
+            rootView!!.findViewById<SwipeRefreshLayout>(R.id.swipeContainer).isRefreshing = false
         }
 
         bookingHistoryRequest(activity!!, MainActivity.KEY_TOKEN)
@@ -63,8 +62,7 @@ class BookingHistoryPastFragment4 : Fragment() {
         // A reply that comes after the rider left this screen has nothing to show the list on.
         if (activity == null) return
         val list = ArrayList<ResponseArrayList>()
-        val size = bookingHistory?.size
-        for (i in 0 until size!!){
+        for (i in 0 until bookingHistory.size){
             val data = bookingHistory[i]
             // The comparison is by exact string, so any other label from dateValidation, including
             // "Upcoming", is left out. bookingDate must be non-null.

@@ -124,9 +124,9 @@ class BookingPickupPointFragment : Fragment() {
         confirmBtn!!.visibility  = View.GONE
         confirmStatus!!.visibility  = View.GONE
         ProgressDialogFactory.showPleaseWaitProgressDialog(myContext)
-        val apiService = ServiceBaseAPI.getURL().getStops(route_id, token)
-        Log.d("____URL ::"," "+apiService.request().url())
-        apiService.enqueue(object : Callback<JsonObject> {
+        val call = ServiceBaseAPI.getURL().getStops(route_id, token)
+        Log.d("____URL ::"," "+call.request().url())
+        call.enqueue(object : Callback<JsonObject> {
             override fun onResponse(call: Call<JsonObject> , responseObject: Response<JsonObject>) {
                 if (responseObject.isSuccessful) {
                     pickupPointsList.clear()
@@ -141,12 +141,12 @@ class BookingPickupPointFragment : Fragment() {
                     if (mStatus == "success") {
                         val object_Main = responseInfo.getJSONObject("data")
                         object_Main?.also {
-                            val object_details = object_Main.getJSONArray("stops")
-                            if (object_details.length() != 0) {
-                                val len = object_details.length()
+                            val stops = object_Main.getJSONArray("stops")
+                            if (stops.length() != 0) {
+                                val len = stops.length()
                                 for (i in 0 until len) {
                                     val rModel = ResponseArrayList()
-                                    object_details.getJSONObject(i).apply {
+                                    stops.getJSONObject(i).apply {
                                         rModel.routeId = getString("route_id")
                                         rModel.pickupPoint = getString("pickup_point").capitalize()
                                         rModel.pickupId = getString("pickup_id")
@@ -190,13 +190,13 @@ class BookingPickupPointFragment : Fragment() {
 
     private fun confirmPickup(myContext: Context, route_id:String,date:String, from:String,to:String, token:String) {
         ProgressDialogFactory.showPleaseWaitProgressDialog(myContext)
-        val apiService = ServiceBaseAPI.getURL().confirmPickup(route_id,date,from,to, token)
-        Log.d("____URL ::"," "+apiService.request().url())
+        val call = ServiceBaseAPI.getURL().confirmPickup(route_id,date,from,to, token)
+        Log.d("____URL ::"," "+call.request().url())
         Log.d("____RouteId ::"," "+route_id)
         Log.d("____Date ::"," "+date)
         Log.d("____Source ::"," "+from)
         Log.d("____Destination ::"," "+to)
-        apiService.enqueue(object : Callback<JsonObject> {
+        call.enqueue(object : Callback<JsonObject> {
             override fun onResponse(call: Call<JsonObject> , responseObject: Response<JsonObject>) {
                 // The rider left this screen before the reply came: neither the booking screen nor
                 // the alert is opened, only the progress dialog is closed.
@@ -226,20 +226,20 @@ class BookingPickupPointFragment : Fragment() {
                                 val nsize = pData.length()
                                 for (i in 0..nsize - 0) {
                                     if (i < pData.length())  {
-                                        val jsonobject1: JSONObject = pData.get(i) as JSONObject
+                                        val packageJson: JSONObject = pData.get(i) as JSONObject
                                         val prModel = BookingResPojo()
-                                        if (jsonobject1.optString("routename", null) == null || jsonobject1.optString("routename", null).length == 0) {
+                                        if (packageJson.optString("routename", null) == null || packageJson.optString("routename", null).length == 0) {
                                             prModel.routename = "Unlimited routes"
                                         } else {
-                                            prModel.routename =  jsonobject1.getString("routename")
+                                            prModel.routename =  packageJson.getString("routename")
                                         }
-                                        prModel.valid_upto = jsonobject1.getString("valid_upto")
-                                        prModel.no_of_rides = jsonobject1.getString("no_of_rides")
-                                        prModel.remaining = jsonobject1.getString("remaining")
+                                        prModel.valid_upto = packageJson.getString("valid_upto")
+                                        prModel.no_of_rides = packageJson.getString("no_of_rides")
+                                        prModel.remaining = packageJson.getString("remaining")
                                         prModelArray.add(prModel)
                                     }
                                     }
-                                    BookingFragment.arrData = prModelArray
+                                    BookingFragment.routePackages = prModelArray
 
                             }
                             /* calculate ride by package ends here*/
@@ -319,8 +319,8 @@ class BookingPickupPointFragment : Fragment() {
             confirmStatus!!.visibility  = View.VISIBLE
             val detailCard = rootView!!.findViewById<CardView>(R.id.detailsCard)
             detailCard.visibility  = View.VISIBLE
-            val routeName2 = rootView!!.findViewById<TextView>(R.id.routeName)
-            routeName2.setText(routeName)
+            val routeNameView = rootView!!.findViewById<TextView>(R.id.routeName)
+            routeNameView.setText(routeName)
             val nameFrom = rootView!!.findViewById<TextView>(R.id.nameFrom)
             nameFrom.setText(sModel.pickupPoint)
             val nameTo = rootView!!.findViewById<TextView>(R.id.nameTo)
@@ -344,10 +344,10 @@ class BookingPickupPointFragment : Fragment() {
             nameTo.setText(dModel.pickupPoint)
             val totalRows = pickupPointsList.size
             for (i in 0 until totalRows) {
-                val sModel = pickupPointsList[i]
-                if(name == sModel.pickupPoint.toString()) {
-                    Log.e("___dModel.pickupId  ", sModel.pickupId!!)
-                    selectedRouteDestinationID = sModel.pickupId!!
+                val stop = pickupPointsList[i]
+                if(name == stop.pickupPoint.toString()) {
+                    Log.e("___dModel.pickupId  ", stop.pickupId!!)
+                    selectedRouteDestinationID = stop.pickupId!!
                     bookingAdapter!!.notifyDataSetChanged()
                 }
             }

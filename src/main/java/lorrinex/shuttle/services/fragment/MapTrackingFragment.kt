@@ -77,7 +77,7 @@ class MapTrackingFragment : Fragment(), OnMapReadyCallback, LocationListener {
     internal var driverLastLocation: Marker? = null
     internal var currentLocation: Location? = null
     private var marker2: Marker?=null
-    lateinit var timeSleep: Timer
+    lateinit var pollTimer: Timer
     var rootView: View? = null
     private var mMapFragment: SupportMapFragment? = null
     private var pickUpPoints: MutableList<ResponseArrayList> = java.util.ArrayList()
@@ -122,8 +122,7 @@ class MapTrackingFragment : Fragment(), OnMapReadyCallback, LocationListener {
         rootView!!.setOnKeyListener(object : View.OnKeyListener {
             override fun onKey(v: View, keyCode: Int, event: KeyEvent): Boolean {
                 if (keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_DOWN) {
-                    val fragment: Fragment = BookingHistoryTabs4()
-                    BaseActivity.fragment = fragment
+                    BaseActivity.fragment = BookingHistoryTabs4()
                     BaseActivity.fragmentCalling(activity!!, fragmentManager!!)
                 }
                 return false
@@ -153,8 +152,7 @@ class MapTrackingFragment : Fragment(), OnMapReadyCallback, LocationListener {
         val locationManagerService = context!!.getSystemService(Context.LOCATION_SERVICE) as LocationManager
 
         if (!locationManagerService.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-            val custom_toast_message = Custom_Toast_Message()
-            custom_toast_message.toastMessage(activity!!, "Please enable GPS")
+            Custom_Toast_Message().toastMessage(activity!!, "Please enable GPS")
             val intent = Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
             startActivityForResult(intent, 0)
         }
@@ -278,8 +276,7 @@ class MapTrackingFragment : Fragment(), OnMapReadyCallback, LocationListener {
         val latLng = LatLng(location.latitude, location.longitude)
         mMap.moveCamera(CameraUpdateFactory.newLatLng(latLng))
 
-        val cameraUpdate = CameraUpdateFactory.newLatLngZoom(latLng, 12f)
-        mMap.animateCamera(cameraUpdate)
+        mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 12f))
     }
 
     @SuppressLint("ObsoleteSdkInt")
@@ -307,9 +304,7 @@ class MapTrackingFragment : Fragment(), OnMapReadyCallback, LocationListener {
 
         val url = getMapsApiDirectionsUrl("waypoints=optimize:true$waypoints")
 
-        val readTask = ReadTask()
-
-        readTask.execute(url)
+        ReadTask().execute(url)
 
         // After the loop latLngObj holds the last point, so the camera centres on the final stop.
         mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLngObj, 16f))
@@ -321,8 +316,8 @@ class MapTrackingFragment : Fragment(), OnMapReadyCallback, LocationListener {
         // The first list entry is the route origin, and the last is the destination.
         val origin = "origin=" + pickUpPoints!![0].lat!!.toDouble() + "," + pickUpPoints!![0].long?.toDouble()
         val dest = "destination=" + pickUpPoints!![pickUpPoints!!.size - 1].lat!!.toDouble() + "," + pickUpPoints!![pickUpPoints!!.size - 1].long?.toDouble()
-        val sensor = "key=" + activity!!.resources.getString(R.string.google_maps_key)
-        val params = origin + "&" + dest + "&" + waypoints + "&sensor=true&mode=driving&" + sensor
+        val key = "key=" + activity!!.resources.getString(R.string.google_maps_key)
+        val params = origin + "&" + dest + "&" + waypoints + "&sensor=true&mode=driving&" + key
 
 
         return "https://maps.googleapis.com/maps/api/directions/json?$params"
@@ -341,7 +336,7 @@ class MapTrackingFragment : Fragment(), OnMapReadyCallback, LocationListener {
                     val markerOptions = MarkerOptions().position(latLngObj).anchor(0.5f, 0.5f)
                     val name = list[i].name
                    if (name != null) {
-                       bitmap = createStoreMarker2(activity!!, R.color.Green, name)
+                       bitmap = createStopMarker(activity!!, R.color.Green, name)
                    }
                     markerOptions.icon(
                         BitmapDescriptorFactory.fromBitmap(bitmap)
@@ -351,7 +346,7 @@ class MapTrackingFragment : Fragment(), OnMapReadyCallback, LocationListener {
                     val markerOptions = MarkerOptions().position(latLngObj).anchor(0.5f, 0.5f)
                     val name = list[i].name
                    if (name != null) {
-                       bitmap = createStoreMarker2(activity!!, R.color.colorAccent, name)
+                       bitmap = createStopMarker(activity!!, R.color.colorAccent, name)
                    }
                     markerOptions.icon(
                         BitmapDescriptorFactory.fromBitmap(bitmap)
@@ -362,7 +357,7 @@ class MapTrackingFragment : Fragment(), OnMapReadyCallback, LocationListener {
                     val markerOptions = MarkerOptions().position(latLngObj).anchor(0.5f, 0.5f)
                     val name = list[i].name
                    if (name != null) {
-                       bitmap = createStoreMarker2(activity!!, R.color.Orange2, name)
+                       bitmap = createStopMarker(activity!!, R.color.Orange2, name)
                    }
                     markerOptions.icon(
                         BitmapDescriptorFactory.fromBitmap(bitmap)
@@ -373,7 +368,7 @@ class MapTrackingFragment : Fragment(), OnMapReadyCallback, LocationListener {
                     val markerOptions = MarkerOptions().position(latLngObj).anchor(0.5f, 0.5f)
                     val name = list[i].name
                    if (name != null) {
-                       bitmap = createStoreMarker2(activity!!, R.color.huge_rose, name)
+                       bitmap = createStopMarker(activity!!, R.color.huge_rose, name)
                    }
                     markerOptions.icon(
                         BitmapDescriptorFactory.fromBitmap(bitmap)
@@ -406,8 +401,7 @@ class MapTrackingFragment : Fragment(), OnMapReadyCallback, LocationListener {
          */
         override open fun onPostExecute(result: String?) {
             super.onPostExecute(result)
-            val parserTask = ParserTask()
-            parserTask.execute(result)
+            ParserTask().execute(result)
 
         }
     }
@@ -516,11 +510,11 @@ class MapTrackingFragment : Fragment(), OnMapReadyCallback, LocationListener {
         return poly
     }
 
-    private fun getURL(from: LatLng, to: LatLng): String {
+    private fun getDirectionsUrl(from: LatLng, to: LatLng): String {
         val origin = "origin=${from.latitude},${from.longitude}"
         val dest = "destination=${to.latitude},${to.longitude}"
-        val sensor = "key=" + activity!!.resources.getString(R.string.google_maps_key)
-        val params = "$origin&$dest&sensor=true&mode=driving&$sensor"
+        val key = "key=" + activity!!.resources.getString(R.string.google_maps_key)
+        val params = "$origin&$dest&sensor=true&mode=driving&$key"
         return "https://maps.googleapis.com/maps/api/directions/json?$params"
     }
 
@@ -529,9 +523,9 @@ class MapTrackingFragment : Fragment(), OnMapReadyCallback, LocationListener {
      * leaves the map unchanged. The line goes from `from`, through the decoded step points, to
      * `to`.
      */
-    private fun drawRout(from: LatLng, to: LatLng) {
+    private fun drawRoute(from: LatLng, to: LatLng) {
         val builder = LatLngBounds.Builder()
-        val url = getURL(from, to)
+        val url = getDirectionsUrl(from, to)
         val polylineOptions = PolylineOptions()
         polylineOptions.color(android.graphics.Color.BLACK)
         polylineOptions.width(10f)
@@ -543,12 +537,12 @@ class MapTrackingFragment : Fragment(), OnMapReadyCallback, LocationListener {
                     val data = Parser().parse(StringBuilder(result)) as KlaxonJsonObject
                     try {
                         val routesArray = data.array<KlaxonJsonObject>("routes")
-                        val routes = routesArray!!.get("legs").get("steps").get(0) as JsonArray<KlaxonJsonObject>
+                        val steps = routesArray!!.get("legs").get("steps").get(0) as JsonArray<KlaxonJsonObject>
                         val routeList = ArrayList<LatLng>()
-                        for (i in 0 until routes.size) {
-                            val legs = routes.get(i).obj("polyline")
-                            val steps = legs?.string("points")
-                            routeList.addAll(decodePoly(steps!!))
+                        for (i in 0 until steps.size) {
+                            val polyline = steps.get(i).obj("polyline")
+                            val encodedPoints = polyline?.string("points")
+                            routeList.addAll(decodePoly(encodedPoints!!))
                         }
                         polylineOptions.add(from)
                         builder.include(from)
@@ -589,38 +583,35 @@ class MapTrackingFragment : Fragment(), OnMapReadyCallback, LocationListener {
                     mMap.clear()
                     pickUpPoints.clear()
                     Log.d("____response ::", " " + Gson().toJson(responseObject.body()))
-                    var responseModel = responseObject
-                    val responseModel1 = JSONObject(Gson().toJson(responseModel.body()))
-                    if (responseModel1.getString("status") == "success") {
-                        val jsonArray = responseModel1.getJSONArray("data")
+                    val responseJson = JSONObject(Gson().toJson(responseObject.body()))
+                    if (responseJson.getString("status") == "success") {
+                        val jsonArray = responseJson.getJSONArray("data")
                         // drawLine and the directions URL index the first and last entries, so
                         // they run only when at least one point came back.
                         if (jsonArray.length() != 0) {
                             for (i in 0 until jsonArray.length()) {
-                                val city = ResponseArrayList()
+                                val stop = ResponseArrayList()
 
                                 val obj = jsonArray.getJSONObject(i)
 
-                                city.id = obj.getString("id")
-                                city.name = obj.getString("name").capitalize()
-                                city.lat = obj.getString("lat")
-                                city.long = obj.getString("long")
+                                stop.id = obj.getString("id")
+                                stop.name = obj.getString("name").capitalize()
+                                stop.lat = obj.getString("lat")
+                                stop.long = obj.getString("long")
                                 // marker_name selects the icon in addMarkers. Only "Start", "end",
                                 // "pickup" and "drop" are matched, and case matters.
-                                city.markerName = obj.getString("marker_name")
-                                pickUpPoints.add(city)
+                                stop.markerName = obj.getString("marker_name")
+                                pickUpPoints.add(stop)
 
                             }
                             drawLine()
 
                         }
                     } else {
-                        val custom_toast_message = Custom_Toast_Message()
-                        custom_toast_message.toastMessage(myContext, responseModel1.getString("message"))
+                        Custom_Toast_Message().toastMessage(myContext, responseJson.getString("message"))
                     }
                 } else {
-                    val custom_toast_message = Custom_Toast_Message()
-                    custom_toast_message.toastMessage(myContext, myContext.getString(R.string.ConnectionProblem))
+                    Custom_Toast_Message().toastMessage(myContext, myContext.getString(R.string.ConnectionProblem))
                 }
                 ProgressDialogFactory.hideProgressDialog()
             }
@@ -639,21 +630,17 @@ class MapTrackingFragment : Fragment(), OnMapReadyCallback, LocationListener {
 
                 if (responseObject.isSuccessful) {
                     Log.d("____response ::", " " + Gson().toJson(responseObject.body()))
-                    var responseModel = responseObject
-                    val responseModel1 = JSONObject(Gson().toJson(responseModel.body()))
-                    if (responseModel1.getString("status") == "success") {
+                    val responseJson = JSONObject(Gson().toJson(responseObject.body()))
+                    if (responseJson.getString("status") == "success") {
                         // After a successful onboarding the scan button is hidden, so the same
                         // screen cannot board twice.
                         rootView!!.scanQR.visibility = View.GONE
-                        val custom_toast_message = Custom_Toast_Message()
-                        custom_toast_message.toastMessage(myContext, responseModel1.getString("message"))
+                        Custom_Toast_Message().toastMessage(myContext, responseJson.getString("message"))
                     } else {
-                        val custom_toast_message = Custom_Toast_Message()
-                        custom_toast_message.toastMessage(myContext, responseModel1.getString("message"))
+                        Custom_Toast_Message().toastMessage(myContext, responseJson.getString("message"))
                     }
                 } else {
-                    val custom_toast_message = Custom_Toast_Message()
-                    custom_toast_message.toastMessage(myContext, myContext.getString(R.string.ConnectionProblem))
+                    Custom_Toast_Message().toastMessage(myContext, myContext.getString(R.string.ConnectionProblem))
                 }
                 ProgressDialogFactory.hideProgressDialog()
             }
@@ -671,7 +658,7 @@ class MapTrackingFragment : Fragment(), OnMapReadyCallback, LocationListener {
         super.onStart()
          liveTrack(activity!!,rideId,MainActivity.KEY_TOKEN)
 
-        val doAsynchronousTask = object : TimerTask() {
+        val pollTask = object : TimerTask() {
             override fun run() {
                 try {
                     // This runs on the Timer thread. activity!! throws once the fragment is
@@ -688,8 +675,8 @@ class MapTrackingFragment : Fragment(), OnMapReadyCallback, LocationListener {
         }
         // A new Timer is created on every start because a cancelled java.util.Timer cannot
         // schedule tasks again.
-        timeSleep = Timer()
-        timeSleep.schedule(doAsynchronousTask, 0, 10000)
+        pollTimer = Timer()
+        pollTimer.schedule(pollTask, 0, 10000)
 
         pickUpPoints(activity!!, bookingId, MainActivity.KEY_TOKEN)
 
@@ -702,9 +689,9 @@ class MapTrackingFragment : Fragment(), OnMapReadyCallback, LocationListener {
     }
     override fun onStop() {
         super.onStop()
-        timeSleep.purge()
+        pollTimer.purge()
         // Cancelling stops future runs. A task already executing is allowed to finish.
-        timeSleep.cancel()
+        pollTimer.cancel()
     }
 
     /**
@@ -734,9 +721,8 @@ class MapTrackingFragment : Fragment(), OnMapReadyCallback, LocationListener {
 
                 if (responseObject.isSuccessful) {
                     Log.d("____response ::", " " + Gson().toJson(responseObject.body()))
-                    var responseModel = responseObject
-                    val responseModel1 = JSONObject(Gson().toJson(responseModel.body()))
-                    if (responseModel1.getString("status") == "success") {
+                    val responseJson = JSONObject(Gson().toJson(responseObject.body()))
+                    if (responseJson.getString("status") == "success") {
                         try {
                             // The previous person marker is removed first, so only one exists on
                             // the map. If locationTrack is null the !! throws, and the catch drops
@@ -744,33 +730,33 @@ class MapTrackingFragment : Fragment(), OnMapReadyCallback, LocationListener {
                             mCurrLocationMarker?.remove()
                             //Place current location marker
                             val latLng = LatLng(locationTrack!!.latitude, locationTrack!!.longitude)
-                            val markerOptions1 = MarkerOptions()
-                            markerOptions1.position(latLng)
-                            markerOptions1.draggable(true)
-                            markerOptions1.flat(true)
-                            markerOptions1.icon(BitmapDescriptorFactory.fromResource(R.drawable.person))
-                            mCurrLocationMarker = mMap.addMarker(markerOptions1)
-                            val location = responseModel1.getJSONObject("data")
+                            val personMarkerOptions = MarkerOptions()
+                            personMarkerOptions.position(latLng)
+                            personMarkerOptions.draggable(true)
+                            personMarkerOptions.flat(true)
+                            personMarkerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.person))
+                            mCurrLocationMarker = mMap.addMarker(personMarkerOptions)
+                            val location = responseJson.getJSONObject("data")
                             if (!(location == null)) {
 
-                                val latitude1 = location.getString("lat")
+                                val driverLat = location.getString("lat")
                                 // The server sends longitude under the key "lang", not "long".
-                                val longitude1 = location.getString("lang")
+                                val driverLng = location.getString("lang")
                               // An empty latitude means no known driver position, so the existing
                               // bus marker stays where it is.
-                              if (latitude1.isNotEmpty()) {
+                              if (driverLat.isNotEmpty()) {
 
                                   // The old bus marker is removed before the new one is added,
                                   // keeping a single driver marker.
                                   driverLastLocation?.remove()
 
-                                  val latLng = LatLng(latitude1.toDouble(), longitude1.toDouble())
+                                  val latLng = LatLng(driverLat.toDouble(), driverLng.toDouble())
 
-                                  getaddresss(latitude1.toDouble(), longitude1.toDouble())
+                                  getAddress(driverLat.toDouble(), driverLng.toDouble())
 
-                                  val marker4 = MarkerOptions().anchor(0.5f, 0.5f).position(latLng).icon(BitmapDescriptorFactory.fromResource(R.drawable.bus3))
+                                  val busMarkerOptions = MarkerOptions().anchor(0.5f, 0.5f).position(latLng).icon(BitmapDescriptorFactory.fromResource(R.drawable.bus3))
 
-                                  driverLastLocation = mMap.addMarker(marker4)
+                                  driverLastLocation = mMap.addMarker(busMarkerOptions)
                                   driverLastLocation?.setDraggable(true)
 
                                   changePositionSmoothly(driverLastLocation, latLng)
@@ -872,12 +858,10 @@ class MapTrackingFragment : Fragment(), OnMapReadyCallback, LocationListener {
 
                 if (responseObject.isSuccessful) {
                     Log.d("____response ::", " " + Gson().toJson(responseObject.body()))
-                    var responseModel = responseObject
-                    val responseModel1 = JSONObject(Gson().toJson(responseModel.body()))
-                    BaseActivity.responsePopup(myContext, responseModel1.getString("message"))
+                    val responseJson = JSONObject(Gson().toJson(responseObject.body()))
+                    BaseActivity.responsePopup(myContext, responseJson.getString("message"))
                 } else {
-                    val custom_toast_message = Custom_Toast_Message()
-                    custom_toast_message.toastMessage(myContext, myContext.getString(R.string.ConnectionProblem))
+                    Custom_Toast_Message().toastMessage(myContext, myContext.getString(R.string.ConnectionProblem))
                 }
                 ProgressDialogFactory.hideProgressDialog()
             }
@@ -887,7 +871,7 @@ class MapTrackingFragment : Fragment(), OnMapReadyCallback, LocationListener {
         })
     }
     @SuppressLint("InflateParams")
-    private fun createStoreMarker2(
+    private fun createStopMarker(
         context: Context,
         color: Int,
         txt: String
@@ -914,7 +898,7 @@ class MapTrackingFragment : Fragment(), OnMapReadyCallback, LocationListener {
         return bitmap
     }
     @SuppressLint("InflateParams")
-    private fun createStoreMarker(
+    private fun createBusMarker(
         context: Context,
         txt: String
     ): Bitmap {
@@ -937,7 +921,7 @@ class MapTrackingFragment : Fragment(), OnMapReadyCallback, LocationListener {
      * Only the first geocoder result is used. On IOException or no result, the previous address
      * value is returned unchanged.
      */
-    fun getaddresss(lat: Double, lon: Double): String {
+    fun getAddress(lat: Double, lon: Double): String {
 
         geocoder = Geocoder(context, Locale.getDefault())
         try {
@@ -967,8 +951,8 @@ class MapTrackingFragment : Fragment(), OnMapReadyCallback, LocationListener {
             return
         }
         val myMarkerAnimator = ValueAnimator.ofFloat(0f, 100f)
-        val distance = newLatLng.latitude - myMarker.position.latitude
-        val distance2 = newLatLng.longitude - myMarker.position.longitude
+        val latDelta = newLatLng.latitude - myMarker.position.latitude
+        val lngDelta = newLatLng.longitude - myMarker.position.longitude
         myMarkerAnimator.duration = 1500
         // The camera jumps to the target before the animation starts, so the marker slides into an
         // already centred view.
@@ -983,8 +967,8 @@ class MapTrackingFragment : Fragment(), OnMapReadyCallback, LocationListener {
                 previousStep = animation.animatedValue as Float
                 myMarker.setPosition(
                     LatLng(
-                        myMarker.position.latitude + deltaValue * distance * 1 / 100,
-                        myMarker.position.longitude + deltaValue * distance2 * 1 / 100
+                        myMarker.position.latitude + deltaValue * latDelta * 1 / 100,
+                        myMarker.position.longitude + deltaValue * lngDelta * 1 / 100
                     )
                 )
             }

@@ -60,7 +60,7 @@ class MyProfileFragment  : Fragment(), DatePickerDialog.OnDateSetListener {
      * Request code for the gallery pick. The camera uses the literal 7, and onActivityResult tells
      * the two apart by these values.
      */
-    var REQUEST_IMAGE_CAPTURE = 1
+    var REQUEST_GALLERY_PICK = 1
     var idProfImage: String = ""
     var dob: String = ""
     var gender: String = ""
@@ -79,8 +79,7 @@ class MyProfileFragment  : Fragment(), DatePickerDialog.OnDateSetListener {
         // The picker's monthOfYear is zero-based, so one is added before formatting. For example,
         // a January pick arrives as 0 and is passed on as 1.
         dob = BaseActivity.pickDateSet(year, monthOfYear + 1, dayOfMonth)
-        val startDate = rootView!!.findViewById<TextView>(R.id.DOB)
-        startDate.setText(BaseActivity.pickDateSet(year, monthOfYear + 1, dayOfMonth))
+        rootView!!.findViewById<TextView>(R.id.DOB).setText(BaseActivity.pickDateSet(year, monthOfYear + 1, dayOfMonth))
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -162,11 +161,11 @@ class MyProfileFragment  : Fragment(), DatePickerDialog.OnDateSetListener {
     }
 
     private fun checkPermission(): Boolean {
-        val result = ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.CAMERA)
-        val result1 = ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        val result2 = ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)
+        val cameraResult = ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.CAMERA)
+        val writeResult = ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val readResult = ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)
 
-        return result == PackageManager.PERMISSION_GRANTED && result1 == PackageManager.PERMISSION_GRANTED && result2 == PackageManager.PERMISSION_GRANTED
+        return cameraResult == PackageManager.PERMISSION_GRANTED && writeResult == PackageManager.PERMISSION_GRANTED && readResult == PackageManager.PERMISSION_GRANTED
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -180,7 +179,7 @@ class MyProfileFragment  : Fragment(), DatePickerDialog.OnDateSetListener {
                 rootView!!.findViewById<CircleImageView>(R.id.profile_imv).setImageBitmap(thumbnail)
                 idProfImage = BaseActivity.encodeImageFromBitmap(thumbnail)
             }
-            REQUEST_IMAGE_CAPTURE -> if (resultCode == Activity.RESULT_OK) {
+            REQUEST_GALLERY_PICK -> if (resultCode == Activity.RESULT_OK) {
                 if (data != null) {
 
                     // The picked content URI is turned into a file path through the MediaStore
@@ -233,7 +232,7 @@ class MyProfileFragment  : Fragment(), DatePickerDialog.OnDateSetListener {
             try {
                 val pickPhoto = Intent(Intent.ACTION_PICK,
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
-                startActivityForResult(pickPhoto, REQUEST_IMAGE_CAPTURE)
+                startActivityForResult(pickPhoto, REQUEST_GALLERY_PICK)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -278,7 +277,7 @@ class MyProfileFragment  : Fragment(), DatePickerDialog.OnDateSetListener {
             Custom_Toast_Message().toastMessage(requireActivity(), "Please enter name")
         } else if (mobile.length < 10) {
             Custom_Toast_Message().toastMessage(requireActivity(), "Please enter valid phone number")
-        } else if (BaseActivity.isEmailValid((email))) {
+        } else if (BaseActivity.isEmailInvalid((email))) {
             Custom_Toast_Message().toastMessage(requireActivity(), "Please enter valid email")
 
         } else if (rootView!!.findViewById<RadioGroup>(R.id.userGender).getCheckedRadioButtonId() == -1) {
@@ -299,13 +298,13 @@ class MyProfileFragment  : Fragment(), DatePickerDialog.OnDateSetListener {
         // Both entries are trimmed, so leading or trailing spaces never become part of the
         // password.
         val newPassword = rootView!!.findViewById<ShowHidePasswordEditText>(R.id.Password)?.text.toString().trim()
-        val confiemPassword = rootView!!.findViewById<ShowHidePasswordEditText>(R.id.ConfirmPassword)?.text.toString().trim()
+        val confirmPassword = rootView!!.findViewById<ShowHidePasswordEditText>(R.id.ConfirmPassword)?.text.toString().trim()
 
         if (newPassword.length == 0) {
             Custom_Toast_Message().toastMessage(requireActivity(), "Please enter password")
-        } else if (confiemPassword.length == 0) {
+        } else if (confirmPassword.length == 0) {
             Custom_Toast_Message().toastMessage(requireActivity(), "Please enter confirm password")
-        } else if (newPassword != confiemPassword) {
+        } else if (newPassword != confirmPassword) {
             Custom_Toast_Message().toastMessage(requireActivity(), "Password not matching")
         } else {
             changePassword(requireActivity(), newPassword)
@@ -324,10 +323,9 @@ class MyProfileFragment  : Fragment(), DatePickerDialog.OnDateSetListener {
                 Log.d("____response ::", " "+Gson().toJson(responseObject.body()))
                 if (responseObject.isSuccessful) {
 
-                    val jsonObject = Gson().toJson(responseObject.body())
                     // The body is re-serialized with Gson and parsed with org.json so getString
                     // and getJSONObject can be used. Both throw if a key is absent.
-                    val innerObject = JSONObject(jsonObject)
+                    val innerObject = JSONObject(Gson().toJson(responseObject.body()))
                     if (innerObject.getString("status").equals("success")) {
 
                         val jsonObject = innerObject.getJSONObject("data")
@@ -405,8 +403,7 @@ class MyProfileFragment  : Fragment(), DatePickerDialog.OnDateSetListener {
                 Log.d("____response ::", " "+Gson().toJson(responseObject.body()))
                 if (responseObject.isSuccessful) {
 
-                    val jsonObject = Gson().toJson(responseObject.body())
-                    val innerObject = JSONObject(jsonObject)
+                    val innerObject = JSONObject(Gson().toJson(responseObject.body()))
                     if (innerObject.getString("status").equals("success")) {
                         // On success the screen switches to Home1 first. The header name then
                         // comes from the locally entered name, not from the response.
@@ -457,8 +454,7 @@ class MyProfileFragment  : Fragment(), DatePickerDialog.OnDateSetListener {
                 Log.d("____response ::", " "+Gson().toJson(responseObject.body()))
                 if (responseObject.isSuccessful) {
 
-                    val jsonObject = Gson().toJson(responseObject.body())
-                    val innerObject = JSONObject(jsonObject)
+                    val innerObject = JSONObject(Gson().toJson(responseObject.body()))
                     // The server's message is shown whether or not the change succeeded. Only the
                     // toast differs from a non-success status.
                     if (innerObject.getString("status").equals("success")) {

@@ -39,7 +39,6 @@ class NotificationModuleFragment : BaseFragment() {
         rootView = inflater.inflate(R.layout.fragment_notification_module, container, false)
 
         MainActivity.headerTitle_.text = "Notifications"
-        notificationslist = ArrayList<NotificationDetails>()
         // The !! throws if the database call returns null.
         notificationslist = NotificationDetails().getNotificationsListFromDB()!!
 
@@ -55,8 +54,7 @@ class NotificationModuleFragment : BaseFragment() {
             notificationslist = NotificationDetails().getNotificationsListFromDB()!!
             if (notificationslist.size > 0) txt_coming.visibility = View.GONE
             listDisplay()
-           val layout: SwipeRefreshLayout = rootView!!.findViewById(R.id.swipeContainer)
-           layout.setRefreshing(false);
+           rootView!!.findViewById<SwipeRefreshLayout>(R.id.swipeContainer).setRefreshing(false);
         }
 
         listDisplay()

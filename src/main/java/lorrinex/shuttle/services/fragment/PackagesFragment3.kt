@@ -56,8 +56,7 @@ class PackagesFragment3 : Fragment() {
         rootView = inflater.inflate(R.layout.fragment_list, container, false)
         MainActivity.headerTitle_.setText(R.string.nav_item4)
         // Index 2 is this screen's entry in the navigation menu.
-        val menuItem = MainActivity.nav_view_.getMenu().getItem(2)
-        menuItem.setChecked(true)
+        MainActivity.nav_view_.getMenu().getItem(2).setChecked(true)
 
         Rv = rootView!!.findViewById<View>(R.id.RecyclerList) as RecyclerView
         txt_coming = rootView!!.findViewById<View>(R.id.txt_coming) as TextView
@@ -80,10 +79,9 @@ class PackagesFragment3 : Fragment() {
         rootView!!.findViewById<SwipeRefreshLayout>(R.id.swipeContainer).setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
             override fun onRefresh() {
                 packagesRequest(activity!!, MainActivity.KEY_TOKEN)
-                val swipe = rootView!!.findViewById<SwipeRefreshLayout>(R.id.swipeContainer)
                 // The spinner is cleared as soon as the request is queued, not when it completes;
                 // the progress dialog covers the wait instead.
-                swipe.isRefreshing = false
+                rootView!!.findViewById<SwipeRefreshLayout>(R.id.swipeContainer).isRefreshing = false
             }
         })
         packagesRequest(activity!!, MainActivity.KEY_TOKEN)
@@ -127,7 +125,7 @@ class PackagesFragment3 : Fragment() {
                         // The field is pointed at the response's own list, so the old adapter no
                         // longer sees it and listDisplay must build a new adapter over this
                         // reference.
-                        packagesList = responseObject.body()!!.data as MutableList<ResponseArrayList>
+                        packagesList = responseObject.body()!!.data!!
                         // The body is round-tripped through Gson into a JSONObject only to read
                         // the "message" field; getString throws JSONException if that key is
                         // absent.
@@ -189,9 +187,6 @@ class PackagesFragment3 : Fragment() {
                     //Failure Transaction
                     Custom_Toast_Message().toastMessage(activity!!, "Transaction Failed")
                 }
-
-                // Response from Payumoney
-                val payuResponse = transactionResponse.getPayuResponse()
             } else if (resultModel != null && resultModel.getError() != null) {
                 // Reached when the payment SDK returned no usable transaction response but
                 // reported an error in the "result" extra.

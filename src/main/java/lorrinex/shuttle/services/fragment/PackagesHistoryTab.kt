@@ -5,7 +5,6 @@ import android.os.Bundle
 import android.util.Log
 import android.view.KeyEvent
 import android.view.LayoutInflater
-import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
@@ -44,7 +43,7 @@ class PackagesHistoryTab : Fragment() {
     lateinit var rel_list : RelativeLayout
     lateinit var txt_coming : TextView
     var rootView : View?=null
-    var bookingHistory: MutableList<ResponseArrayList> = ArrayList<ResponseArrayList>()
+    var packagesHistory: MutableList<ResponseArrayList> = ArrayList<ResponseArrayList>()
 
 
 
@@ -54,8 +53,7 @@ class PackagesHistoryTab : Fragment() {
         MainActivity.headerTitle_.setText( R.string.my_package_history)
         // Menu position 3 is this screen's entry, so reordering the drawer menu changes which item
         // gets checked.
-        val item: MenuItem = MainActivity.nav_view_.getMenu().getItem(3)
-        item.setChecked(true);
+        MainActivity.nav_view_.getMenu().getItem(3).setChecked(true);
 
         Rv  = rootView!!.findViewById<View>(R.id.RecyclerList) as RecyclerView
         rel_list = rootView!!.findViewById<View>(R.id.rel_list) as RelativeLayout
@@ -99,15 +97,15 @@ class PackagesHistoryTab : Fragment() {
         // A reply that comes after the rider left this screen has nothing to show the list on.
         if (activity == null) return
 
-        // The adapter gets its own copy, so replacing bookingHistory on a later response does not
+        // The adapter gets its own copy, so replacing packagesHistory on a later response does not
         // change the list it is showing.
-        val h : MutableList<ResponseArrayList> = ArrayList<ResponseArrayList>()
+        val historyCopy : MutableList<ResponseArrayList> = ArrayList<ResponseArrayList>()
 
-        for(i in 0..bookingHistory.size-1){
-            h.add(bookingHistory[i])
+        for(i in 0..packagesHistory.size-1){
+            historyCopy.add(packagesHistory[i])
         }
 
-        val adapter = PackagesHistoryAdapter(activity!!, h)
+        val adapter = PackagesHistoryAdapter(activity!!, historyCopy)
         Rv.layoutManager = LinearLayoutManager(activity!!, LinearLayoutManager.VERTICAL, false)
         Rv.itemAnimator = DefaultItemAnimator()
         Rv.adapter =adapter
@@ -135,13 +133,13 @@ class PackagesHistoryTab : Fragment() {
 
                     // This empties the list held before the reply, which is then dropped in favour
                     // of the response's data list (an empty one when the reply has none).
-                    bookingHistory.clear()
-                    bookingHistory  = responseObject.body()!!.data ?: ArrayList<ResponseArrayList>()
+                    packagesHistory.clear()
+                    packagesHistory  = responseObject.body()!!.data ?: ArrayList<ResponseArrayList>()
 
                     // The body is turned back into JSON so its "message" field can be read by
                     // name. org.json's getString throws if that key is absent.
                     val jsonObj =  JSONObject(Gson().toJson(responseObject.body()))
-                    if (bookingHistory.isNotEmpty()) {
+                    if (packagesHistory.isNotEmpty()) {
 
                         listDisplay()
                         txt_coming.visibility = View.GONE
@@ -151,16 +149,14 @@ class PackagesHistoryTab : Fragment() {
 
                         txt_coming.visibility = View.VISIBLE
                         rel_list.visibility = View.GONE
-                        var message :  Custom_Toast_Message= Custom_Toast_Message()
-                        message.toastMessage(myContext, jsonObj.getString("message"))
+                        Custom_Toast_Message().toastMessage(myContext, jsonObj.getString("message"))
                     }
 
                 }else{
 
                     txt_coming.visibility = View.VISIBLE
                     rel_list.visibility = View.GONE
-                    var message : Custom_Toast_Message = Custom_Toast_Message()
-                    message.toastMessage(myContext,myContext.getString(R.string.ConnectionProblem))
+                    Custom_Toast_Message().toastMessage(myContext,myContext.getString(R.string.ConnectionProblem))
                 }
 
                 // This runs after both the success and the error branch.

@@ -4,7 +4,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.KeyEvent
 import android.view.LayoutInflater
-import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -24,8 +23,7 @@ class ReferFragment6 : Fragment() {
         rootView = inflater.inflate(R.layout.fragment_refer, container, false)
 
         // Menu position 6 is this screen's entry in the navigation drawer.
-        val item: MenuItem = MainActivity.nav_view_.getMenu().getItem(6)
-        item.setChecked(true);
+        MainActivity.nav_view_.getMenu().getItem(6).setChecked(true);
         MainActivity.headerTitle_.setText(R.string.nav_item7)
 
         rootView!!.setFocusableInTouchMode(true)
@@ -45,18 +43,18 @@ class ReferFragment6 : Fragment() {
             }
         });
 
-        val View_code: TextView = rootView!!.findViewById<TextView>(R.id.txt_code) as TextView
+        val View_code: TextView = rootView!!.findViewById<TextView>(R.id.txt_code)
         View_code.setText( MainActivity.refer_code)
 
-        val View_url: TextView = rootView!!.findViewById<TextView>(R.id.txt_refer_url) as TextView
+        val View_url: TextView = rootView!!.findViewById<TextView>(R.id.txt_refer_url)
         View_url.setText(MainActivity.refer_url)
 
-        val earnUp : TextView? = rootView!!.findViewById<TextView>(R.id.earnUp) as TextView
+        val earnUp : TextView? = rootView!!.findViewById<TextView>(R.id.earnUp)
         // toFloat() shows the amount with a decimal, so 50 is displayed as the rupee sign followed
         // by 50.0.
         earnUp!!.setText( getResources().getString(R.string.Rupee)+ MainActivity.earnUpAmount.toFloat())
 
-        var share : ImageView? = rootView!!.findViewById<ImageView>(R.id.share) as ImageView
+        var share : ImageView? = rootView!!.findViewById<ImageView>(R.id.share)
         share!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 shareTextUrl()

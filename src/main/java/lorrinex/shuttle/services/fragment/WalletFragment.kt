@@ -52,7 +52,7 @@ class WalletFragment : Fragment() {
     var rootView: View? = null
     lateinit var Rv: RecyclerView
     lateinit var txt_balance: TextView
-    lateinit var txt_coming: TextView
+    lateinit var txt_empty: TextView
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         rootView = inflater.inflate(R.layout.fragment_wallet, container, false)
@@ -60,7 +60,7 @@ class WalletFragment : Fragment() {
         MainActivity.nav_view_.menu.getItem(5).isChecked = true
 
         txt_balance = rootView!!.findViewById(R.id.walletBalance)
-        txt_coming = rootView!!.findViewById(R.id.walletEmpty)
+        txt_empty = rootView!!.findViewById(R.id.walletEmpty)
         Rv = rootView!!.findViewById(R.id.walletHistoryList)
         val amountText = rootView!!.findViewById<EditText>(R.id.topUpAmount)
         rootView!!.findViewById<Button>(R.id.topUpBtn).setOnClickListener {
@@ -94,7 +94,7 @@ class WalletFragment : Fragment() {
                     Rv.layoutManager = LinearLayoutManager(myContext, LinearLayoutManager.VERTICAL, false)
                     Rv.itemAnimator = DefaultItemAnimator()
                     Rv.adapter = WalletHistoryAdapter(myContext, history)
-                    txt_coming.visibility = if (history.isEmpty()) View.VISIBLE else View.GONE
+                    txt_empty.visibility = if (history.isEmpty()) View.VISIBLE else View.GONE
                 } else {
                     Custom_Toast_Message().toastMessage(myContext, myContext.getString(R.string.ConnectionProblem))
                 }

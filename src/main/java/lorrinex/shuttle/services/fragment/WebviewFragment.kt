@@ -9,7 +9,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
-import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.Toast
@@ -57,8 +56,7 @@ class WebviewFragment: Fragment() {
         // The dialog is hidden by onPageFinished, onReceivedError or onDestroy, whichever runs
         // first.
         ProgressDialogFactory.showPleaseWaitProgressDialog(activity!!)
-        val webSettings: WebSettings = rootView!!.findViewById<WebView>(R.id.mywebview).getSettings()
-        webSettings.setJavaScriptEnabled(true)
+        rootView!!.findViewById<WebView>(R.id.mywebview).getSettings().setJavaScriptEnabled(true)
         val myWebView: WebView = rootView!!.findViewById(R.id.mywebview)
 
         myWebView.webViewClient = MyWebViewClient(activity!!)
