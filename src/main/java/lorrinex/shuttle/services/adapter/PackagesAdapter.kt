@@ -402,17 +402,13 @@ class PackagesAdapter(private val myContext: Context, data: MutableList<Response
 
             val dropTitle = dialog.findViewById<View>(R.id.txt_package_buy_to_) as TextView
             dropTitle.visibility = View.VISIBLE
-            val txt_bp3_3 = dialog.findViewById<View>(R.id.txt_package_buy_to_from) as TextView
-            txt_bp3_3.visibility = View.VISIBLE
-            val txt_bp3_4 = dialog.findViewById<View>(R.id.txt_package_buy_to_via) as TextView
-            txt_bp3_4.visibility = View.VISIBLE
+            dropRouteText.visibility = View.VISIBLE
+            dropViaText.visibility = View.VISIBLE
         }else if(is_two_way.equals("2")){
             val pickupTitle = dialog.findViewById<View>(R.id.txt_pic) as TextView
             pickupTitle.text = "Unlimited Routes"
-            val txt_bp1_2 = dialog.findViewById<View>(R.id.txt_package_buy_from) as TextView
-            txt_bp1_2.visibility = View.GONE
-            val txt_bp2_2 = dialog.findViewById<View>(R.id.txt_package_buy_via) as TextView
-            txt_bp2_2.visibility = View.GONE
+            pickupRouteText.visibility = View.GONE
+            pickupViaText.visibility = View.GONE
             val dropTitle = dialog.findViewById<View>(R.id.txt_package_buy_to_) as TextView
             dropTitle.visibility = View.GONE
             val dropRouteText = dialog.findViewById<View>(R.id.txt_package_buy_to_from) as TextView
